@@ -17,7 +17,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapt
 
 import java.util.HashMap;
 
-import user.IconInfo;
+import icons.IconInfo;
 import decoration.SpacingItemDecoration;
 
 /**

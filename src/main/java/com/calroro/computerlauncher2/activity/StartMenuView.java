@@ -19,14 +19,14 @@ import com.calroro.computerlauncher2.model.LifeAtGlanceItem;
 import com.calroro.computerlauncher2.util.LauncherUtils;
 import com.calroro.computerlauncher2.view.SpringBackLayout;
 
-import data.RecentAppInfo;
+import recents.RecentAppInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import decoration.SpacingItemDecoration;
-import user.IconInfo;
+import icons.IconInfo;
 
 /**
  * Builds the start menu from start_layout inside the given container. The context must be a

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.al.logic.studio.winx.launcher.zk.R;
 
-import items.LabelIconItem;
+import model.LabelIconItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,9 +16,9 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.al.logic.studio.winx.launcher.zk.R;
 import com.calroro.computerlauncher2.activity.MainActivity;
-import com.calroro.computerlauncher2.db.FolderHelper;
+import storage.FolderHelper;
 import com.calroro.computerlauncher2.helpers.DesktopAppHelper;
-import com.calroro.computerlauncher2.listeners.OnItemClickListener;
+import listeners.OnItemClickListener;
 import com.calroro.computerlauncher2.model.AppAttributes;
 import com.calroro.computerlauncher2.model.AppDetail;
 import com.calroro.computerlauncher2.util.LauncherUtils;

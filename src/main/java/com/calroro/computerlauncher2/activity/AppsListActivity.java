@@ -1,0 +1,104 @@
+package com.calroro.computerlauncher2.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.al.logic.studio.winx.launcher.zk.R;
+import com.calroro.computerlauncher2.adapters.AppsListAdapter;
+import com.calroro.computerlauncher2.model.AppDetail;
+import com.calroro.computerlauncher2.util.SettingsHelper;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+import icons.IconInfo;
+
+/**
+ * Hidden apps: every launcher app of every user profile with a checkbox; the ticked ones are
+ * stored under "hidden_apps" when the screen is left, and the start menu leaves them out.
+ */
+public class AppsListActivity extends AppCompatActivity {
+    private final ArrayList<AppDetail> apps = new ArrayList<>();
+    private final HashMap<String, IconInfo> iconMap = new HashMap<>();
+    private final HashMap<String, AppDetail> appMap = new HashMap<>();
+    private AppsListAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_apps_list);
+        UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
+        UserHandle me = Process.myUserHandle();
+        long myId = userManager.getSerialNumberForUser(me);
+        // Same apps and keys as MainActivity.loadApps: this user's from the package manager,
+        // the other profiles' through LauncherApps.
+        PackageManager pm = getPackageManager();
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo ri : pm.queryIntentActivities(launcherIntent, 0)) {
+            addApp(ri.loadLabel(pm).toString(), ri.activityInfo.packageName, ri.activityInfo.name, ri.loadIcon(pm), me, myId);
+        }
+        LauncherApps launcherApps = (LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        for (UserHandle user : userManager.getUserProfiles()) {
+            if (user.equals(me) || launcherApps == null) continue;
+            long userId = userManager.getSerialNumberForUser(user);
+            for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
+                addApp(info.getLabel().toString(), info.getComponentName().getPackageName(), info.getName(),
+                        info.getBadgedIcon(0), user, userId);
+            }
+        }
+        Collections.sort(apps, new Comparator<AppDetail>() {
+            @Override
+            public int compare(AppDetail a, AppDetail b) {
+                return a.label.compareToIgnoreCase(b.label);
+            }
+        });
+        RecyclerView recyclerView = findViewById(R.id.rv_apps_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new AppsListAdapter(this, apps, true, iconMap, appMap);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void addApp(String label, String pkg, String infoName, Drawable icon, UserHandle user, long userId) {
+        AppDetail app = new AppDetail(pkg, label, infoName, userId, user.equals(Process.myUserHandle()), false, "");
+        app.isSelected = SettingsHelper.isHiddenApp(this, pkg, infoName, userId);
+        apps.add(app);
+        iconMap.put(label + userId + pkg, new IconInfo(icon, user));
+        appMap.put(label + userId + pkg, app);
+    }
+
+    /**
+     * A row tap toggles its checkbox.
+     */
+    public void onItemClick(int position) {
+        if (position < 0) return;
+        apps.get(position).isSelected = !apps.get(position).isSelected;
+        adapter.notifyItemChanged(position);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JSONArray hidden = new JSONArray();
+        for (AppDetail app : apps) {
+            if (app.isSelected) hidden.put(app.pkg + "/" + app.infoName + "/" + app.userId);
+        }
+        SettingsHelper.setList(this, "hidden_apps", hidden.toString());
+    }
+}

@@ -1,0 +1,253 @@
+package com.calroro.computerlauncher2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.al.logic.studio.winx.launcher.zk.R;
+import com.calroro.computerlauncher2.adapters.ThemesPagerAdapter;
+import com.calroro.computerlauncher2.model.AppDetail;
+import com.calroro.computerlauncher2.util.SettingsHelper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import desktop.Menus.DesktopContextMenu2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The screen that the desktop menu's item (3 Themes, 4 Settings) starts. */
+    private Intent fromDesktopMenu(MainActivity main, int item) {
+        DesktopContextMenu2 menu = new DesktopContextMenu2(main, main.desktopView);
+        menu.createMenu();
+        ((ViewGroup) menu.getMenu().findViewById(R.id.menu_container)).getChildAt(item).performClick();
+        return nextStarted();
+    }
+
+    /** Leaves MainActivity for Settings (desktop menu) and taps the settings row. */
+    private LauncherSettingsActivity openSetting(ActivityController<MainActivity> main, int row) {
+        Intent intent = fromDesktopMenu(main.get(), 4);
+        main.pause();
+        LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get();
+        ListView list = settings.findViewById(R.id.lv_settings);
+        list.performItemClick(null, row, row);
+        return settings;
+    }
+
+    private static void pickInLatestDialog(int position) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void dateFormatPickedShowsInTaskbarClock() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        LauncherSettingsActivity settings = openSetting(main, 0);
+        pickInLatestDialog(1);
+        assertEquals("dd/MM/yyyy", SettingsHelper.getDateFormat(ctx));
+        assertTrue(settings.isDateFormatChanged);
+        settings.finish();
+        main.resume();
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+        TextView clock = main.get().findViewById(R.id.tv_clock);
+        assertTrue(clock.getText().toString(), clock.getText().toString().contains(today));
+    }
+
+    @Test
+    public void gridSizeRedrawsDesktopAndPinNeedsFourDigits() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        int before = main.get().desktopView.mViewSize;
+        LauncherSettingsActivity settings = openSetting(main, 5);
+        pickInLatestDialog(2);
+        ((ListView) settings.findViewById(R.id.lv_settings)).performItemClick(null, 10, 10);
+        AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(pin).getView()).setText("12");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("", SettingsHelper.getAppPin(ctx));
+        main.resume();
+        idle();
+        assertTrue(main.get().desktopView.mViewSize < before);
+        assertFalse(SettingsHelper.getRefreshGrid(ctx));
+    }
+
+    @Test
+    public void colourPickedColoursStartMenuAndIsMarkedOnReopen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openSetting(main, 8);
+        ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class, nextStarted()).setup().get();
+        GridView grid = colors.findViewById(R.id.gv_colors);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        assertTrue(colors.isFinishing());
+        GridView again = Robolectric.buildActivity(ColorsActivity.class).setup().get().findViewById(R.id.gv_colors);
+        assertEquals(View.VISIBLE, again.getAdapter().getView(3, null, again).findViewById(R.id.iv_selected_color).getVisibility());
+        assertEquals(View.GONE, again.getAdapter().getView(2, null, again).findViewById(R.id.iv_selected_color).getVisibility());
+        main.resume();
+        int expected = Color.parseColor("#" + ctx.getResources().getStringArray(R.array.colors)[3]);
+        assertEquals(expected, ((ColorDrawable) main.get().ll_start_menu_main.getBackground()).getColor());
+    }
+
+    @Test
+    public void hiddenAppLeavesStartMenu() {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "com.example.mail";
+        ri.activityInfo.name = "com.example.mail.Main";
+        ri.activityInfo.applicationInfo = new ApplicationInfo();
+        ri.activityInfo.applicationInfo.packageName = "com.example.mail";
+        ri.nonLocalizedLabel = "Mail";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(hasApp(main.get(), "Mail"));
+        openSetting(main, 11);
+        ActivityController<AppsListActivity> apps = Robolectric.buildActivity(AppsListActivity.class, nextStarted()).setup();
+        idle();
+        RecyclerView list = apps.get().findViewById(R.id.rv_apps_list);
+        row(list, "Mail").performClick();
+        apps.pause().stop().destroy();
+        main.resume();
+        assertFalse(hasApp(main.get(), "Mail"));
+        // Reopened, the list shows the app ticked.
+        apps = Robolectric.buildActivity(AppsListActivity.class).setup();
+        idle();
+        list = apps.get().findViewById(R.id.rv_apps_list);
+        assertTrue(((CheckBox) row(list, "Mail").findViewById(R.id.cb_apps)).isChecked());
+    }
+
+    private static View row(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.tv_app_name)).getText())) return row;
+        }
+        throw new AssertionError(label);
+    }
+
+    private static boolean hasApp(MainActivity main, String label) {
+        for (AppDetail app : main.appList) if (app.label.equals(label)) return true;
+        return false;
+    }
+
+    private static GridView marketGrid(Fragment page) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (page.getView() != null) {
+                GridView grid = page.getView().findViewById(R.id.gv_market);
+                if (grid.getAdapter() != null) return grid;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("market page not loaded");
+    }
+
+    @Test
+    public void themesPagesFollowBottomBarAndListStandInCatalogues() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/market/MarketServer.java", "" + port, "stubs/market").redirectErrorStream(true).start();
+        try {
+            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            SettingsHelper.setMarketAddress(ctx, "http://127.0.0.1:" + port);
+            ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class,
+                    new Intent(ctx, ThemesActivity.class).putExtra("tab_pos", 2)).setup().get();
+            ViewPager pager = themes.findViewById(R.id.pager);
+            BottomNavigationView nav = themes.findViewById(R.id.navigation);
+            assertEquals(4, pager.getAdapter().getCount());
+            assertEquals(2, pager.getCurrentItem());
+            assertTrue(nav.getMenu().findItem(R.id.app_menu).isChecked());
+            int[] ids = {R.id.theme_menu, R.id.lock_screen_menu, R.id.app_menu, R.id.games_menu};
+            int[] sizes = {2, 2, 3, 2};
+            for (int i = 3; i >= 0; i--) {
+                nav.setSelectedItemId(ids[i]);
+                assertEquals(i, pager.getCurrentItem());
+                GridView grid = marketGrid(((ThemesPagerAdapter) pager.getAdapter()).getItem(i));
+                assertEquals(sizes[i], grid.getAdapter().getCount());
+            }
+            pager.setCurrentItem(3);
+            assertTrue(nav.getMenu().findItem(R.id.games_menu).isChecked());
+            pager.setCurrentItem(0);
+            assertTrue(nav.getMenu().findItem(R.id.theme_menu).isChecked());
+
+            PackageInfo pack = new PackageInfo();
+            pack.packageName = "com.calroro.iconpack.standin";
+            pack.applicationInfo = new ApplicationInfo();
+            pack.applicationInfo.packageName = pack.packageName;
+            shadowOf(ctx.getPackageManager()).installPackage(pack);
+            GridView grid = marketGrid(((ThemesPagerAdapter) pager.getAdapter()).getItem(0));
+            grid.performItemClick(null, 0, 0);
+            assertEquals("com.calroro.iconpack.standin", SettingsHelper.getPkgName(ctx));
+            assertTrue(SettingsHelper.getRefreshGrid(ctx));
+            grid.performItemClick(null, 1, 1);
+            assertEquals("market://details?id=com.example.theme.blueglass", nextStarted().getDataString());
+
+            themes.onBackPressed();
+            assertTrue(themes.isFinishing());
+            assertEquals(R.anim.anim_left_in, shadowOf(themes).getPendingTransitionEnterAnimationResourceId());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void marketPageSaysSoWhenServerIsDown() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        SettingsHelper.setMarketAddress(ctx, "http://127.0.0.1:" + port);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, fromDesktopMenu(main, 3)).setup().get();
+        ViewPager pager = themes.findViewById(R.id.pager);
+        Fragment page = ((ThemesPagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals(0, marketGrid(page).getAdapter().getCount());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_market_error).getVisibility());
+    }
+}

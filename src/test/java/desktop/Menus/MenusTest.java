@@ -1,0 +1,252 @@
+package desktop.Menus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.al.logic.studio.winx.launcher.zk.R;
+import com.calroro.computerlauncher2.activity.MainActivity;
+import com.calroro.computerlauncher2.util.LauncherUtils;
+import com.calroro.computerlauncher2.util.SettingsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Properties;
+
+import desktop.CustomViews.DesktopView;
+import model.DesktopItem;
+import storage.FolderHelper;
+
+/** Issue 4: each job from a long press on MainActivity's desktop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MenusTest {
+    private MainActivity activity;
+    private DesktopView dv;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(10);
+        dv = activity.desktopView;
+    }
+
+    private void idle(int times) {
+        for (int i = 0; i < times; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        dv.onDesktopViewTouch(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private DesktopItem find(String label) {
+        for (DesktopItem d : dv.mViews) if (d.label.equals(label) && !d.type.equals("AppEmpty")) return d;
+        return null;
+    }
+
+    /** Long press (as TopViewDrawing's) on the cell of item, or on an empty cell when null. */
+    private void longPress(DesktopItem item) {
+        if (item == null) for (DesktopItem d : dv.mViews) if (d.type.equals("AppEmpty")) item = d;
+        touch(MotionEvent.ACTION_DOWN, item.xP + 5, item.yP + 5);
+        idle(8);
+        dv.onDesktopViewLongClick();
+        touch(MotionEvent.ACTION_UP, item.xP + 5, item.yP + 5);
+    }
+
+    /** Clicks entry i of the menu last added to the overlay; returns its label. */
+    private String clickEntry(int i) {
+        ViewGroup overlay = activity.topViewDrawing;
+        ViewGroup entries = overlay.getChildAt(overlay.getChildCount() - 1).findViewById(R.id.menu_container);
+        String label = ((TextView) entries.getChildAt(i).findViewById(R.id.item_text)).getText().toString();
+        entries.getChildAt(i).performClick();
+        idle(2);
+        return label;
+    }
+
+    private DesktopItem addApp(String label, String pkg, String cls) {
+        DesktopItem app = new DesktopItem();
+        app.type = "AppIcon";
+        app.label = label;
+        app.pkg = pkg;
+        app.infoName = cls;
+        assertTrue(activity.addShortcut(app));
+        idle(2);
+        return find(label);
+    }
+
+    @Test
+    public void newFolderDropOpenRemove() {
+        longPress(null);
+        assertEquals("New Folder", clickEntry(0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_folder_name)).setText("Work");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2);
+        DesktopItem folder = find("Work");
+        assertEquals("AppFolderIcon", folder.type);
+        assertEquals("folder_yellow", folder.resIdName);
+        assertNotNull(folder.icon);
+
+        DesktopItem app = addApp("Notes", "com.example.notes", "com.example.notes.MainActivity");
+        touch(MotionEvent.ACTION_DOWN, app.xP + 5, app.yP + 5);
+        idle(8);
+        dv.onDesktopViewLongClick();
+        touch(MotionEvent.ACTION_MOVE, folder.xP + 5, folder.yP + 5);
+        touch(MotionEvent.ACTION_UP, folder.xP + 5, folder.yP + 5);
+        idle(2);
+        assertNull(find("Notes"));
+        assertEquals(1, FolderHelper.getAllData("Work").size());
+
+        touch(MotionEvent.ACTION_DOWN, folder.xP + 5, folder.yP + 5);
+        touch(MotionEvent.ACTION_UP, folder.xP + 5, folder.yP + 5);
+        idle(3);
+        android.view.View window = dv.appFolderWindow.getMenu();
+        GridView grid = window.findViewById(R.id.gv_window_items);
+        assertEquals(1, grid.getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        assertEquals("Remove", clickEntry(1));
+        assertEquals(0, FolderHelper.getAllData("Work").size());
+        assertEquals(-1, activity.topViewDrawing.indexOfChild(window));
+    }
+
+    @Test
+    public void batteryWidgetShowsLevelAndIsRemovedOverXRemove() {
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        longPress(null);
+        assertEquals("Widgets", clickEntry(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(3);
+        DesktopItem widget = find("Battery");
+        assertEquals(10002, widget.widgetId);
+        assertEquals("80%", ((TextView) widget.view.findViewById(R.id.tv_widget_value)).getText().toString());
+
+        int x = widget.xP + widget.view.getWidth() / 2, y = widget.yP + widget.view.getHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        idle(8);
+        dv.onDesktopViewLongClick();
+        touch(MotionEvent.ACTION_MOVE, dv.getWidth() / 2, dv.getHeight() - 50);
+        dv.draw(new Canvas(Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(MotionEvent.ACTION_UP, dv.getWidth() / 2, dv.getHeight() - 50);
+        assertNull(find("Battery"));
+        assertNull(activity.batteryWidget);
+        assertTrue(FolderHelper.getAllData("Widgets").isEmpty());
+    }
+
+    @Test
+    public void iconPackThemesIconsAndChangeIconOffersThem() throws Exception {
+        Properties config = new Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        String apk = new File(config.getProperty("android_resource_apk")).getParent() + "/iconpack.apk";
+        PackageManager pm = activity.getPackageManager();
+        PackageInfo pi = pm.getPackageArchiveInfo(apk, 0);
+        pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk;
+        shadowOf(pm).installPackage(pi);
+        ShadowPackageManager.resources.put(pi.packageName, activity.createPackageContext(pi.packageName, 0).getResources());
+        SettingsHelper.setPkgName(activity, pi.packageName);
+        SettingsHelper.setIsTintEnabled(activity, true);
+        addApp("Notes", "com.example.notes", "com.example.notes.MainActivity");
+        addApp("Other", "com.example.other", "com.example.other.Main");
+
+        activity.loadTheme();
+        idle(2);
+        assertNotNull(activity.iconBg);
+        assertNotNull(activity.icon_mask);
+        assertNotNull(activity.front_panel);
+        assertEquals(0.8f, activity.launcherParam.icon_size_factor, 0.001);
+        assertEquals(3, activity.themeAppIcons.size());
+        assertEquals("pack_notes", find("Notes").themeResIdName);
+
+        longPress(find("Notes"));
+        assertEquals("Change icon", clickEntry(3));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        GridView icons = findGrid((ViewGroup) dialog.getWindow().getDecorView());
+        assertEquals(3, icons.getCount());
+        icons.performItemClick(null, 2, 2);
+        idle(2);
+        assertEquals("pack_camera", find("Notes").themeResIdName);
+
+        DesktopItem other = find("Other");
+        assertTrue(other.useMask);
+        longPress(other);
+        assertEquals("Tint color", clickEntry(4));
+        GridView colors = findGrid((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        colors.performItemClick(null, 10, 10);
+        idle(2);
+        assertEquals(0xFFE81123, find("Other").tintColor);
+    }
+
+    private static GridView findGrid(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof GridView) return (GridView) group.getChildAt(i);
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                GridView g = findGrid((ViewGroup) group.getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recycleBinEmptiesAndRemovedAdStaysAway() throws Exception {
+        File bin = LauncherUtils.getHiddenRecycleBin();
+        bin.mkdirs();
+        assertTrue(new File(bin, "old.txt").createNewFile());
+        longPress(find("Recycle Bin"));
+        assertEquals("Empty Recycle Bin", clickEntry(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(0, bin.listFiles().length);
+
+        activity.addAdIcon();
+        idle(2);
+        DesktopItem ad = find("Promoted App");
+        assertEquals("AppAdIcon", ad.type);
+        longPress(ad);
+        clickEntry(1);
+        activity.addAdIcon();
+        idle(2);
+        dv.refreshAppGrid();
+        assertNull(find("Promoted App"));
+    }
+
+    @Test
+    public void clockTapOpensDateSettingsAndLockedAppsAsksPin() {
+        longPress(null);
+        clickEntry(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(3);
+        DesktopItem clock = find("Date and Time");
+        touch(MotionEvent.ACTION_DOWN, clock.xP + 5, clock.yP + 5);
+        touch(MotionEvent.ACTION_UP, clock.xP + 5, clock.yP + 5);
+        assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        longPress(find(activity.getString(R.string.locked_apps)));
+        assertEquals("Unlock All", clickEntry(1));
+        assertEquals("Enter Security Pin", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
