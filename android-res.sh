@@ -34,3 +34,6 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# The stand-in icon pack (another app): its own apk, installed into the package manager by the runs
+# that apply a theme.
+aapt package -f -M stubs/iconpack/AndroidManifest.xml -S stubs/iconpack/res -I "$FRAMEWORK" -F "$T/iconpack.apk"

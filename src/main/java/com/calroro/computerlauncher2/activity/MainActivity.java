@@ -190,6 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 addAdIcon();
                 if (desktopView != null) desktopView.refreshAppGrid();
+                changeNotiAndStartMenuIcon();
             }
         });
         showStartDialogs();
@@ -242,19 +243,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private String appliedHiddenApps, appliedStartMenu;
+    private int appliedGridPos = -1;
 
     /**
      * Applies what the settings screens stored (lead calls it in onResume): clock date format,
-     * desktop pages redrawn when asked (grid size, tint, label colour, theme, date widget), start
-     * menu rebuilt for classic / text colour, hidden apps left out, start-menu colour.
+     * nav keys / status bar, desktop pages redrawn when asked (grid size, tint, label colour, theme,
+     * date widget), start menu rebuilt for classic / text colour, hidden apps left out, start-menu
+     * colour.
      */
     void applySettings() {
         updateClock();
+        setFlags();
         if (SettingsHelper.getRefreshGrid(this) && desktopViewPagerAdapter != null) {
+            if (appliedGridPos != -1 && appliedGridPos != SettingsHelper.getGridPos(this)) {
+                // Another cell size: every page is laid out anew, in the stored order.
+                FolderHelper.resetGridPositions();
+                for (int i = 0; i < viewPagerCount; i++) {
+                    SettingsHelper.setPortFirstTime(this, String.valueOf(i), true);
+                    SettingsHelper.setLandFirstTime(this, String.valueOf(i), true);
+                }
+            }
             loadTheme();
             for (DesktopView page : desktopViewPagerAdapter.views.values()) page.refreshAppGrid();
             SettingsHelper.setRefreshGrid(this, false);
+            changeNotiAndStartMenuIcon();
         }
+        appliedGridPos = SettingsHelper.getGridPos(this);
         String startMenu = SettingsHelper.getIsClassicStartMenu(this) + SettingsHelper.getStartMenuTextColor(this);
         if (appliedStartMenu != null && !appliedStartMenu.equals(startMenu)) buildStartMenu();
         appliedStartMenu = startMenu;
@@ -467,11 +481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         hideStartMenu();
         Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + pkg));
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-        try {
-            startActivityForResult(intent, UNINSTALL_REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            startActivityForResult(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)), UNINSTALL_REQUEST_CODE);
-        }
+        startActivityForResult(intent, UNINSTALL_REQUEST_CODE);
     }
 
     /**
@@ -509,16 +519,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void lifeAtGlanceAppClickListener(AppDetail appDetail) {
-        if (appDetail.resIdName != null && !appDetail.resIdName.isEmpty()) {
-            // A built-in tile ("This PC", "User"...) opens its explorer window.
-            fragmentTransaction(appDetail.label, appDetail.pkg);
-            addRecentApp(new AppAttributes(appDetail.userId, appDetail.label, "SystemIcon", appDetail.pkg,
-                    appDetail.infoName, false, appDetail.isLocked, appDetail.isCurrentUser));
-        } else {
-            launchApp(appDetail.pkg, appDetail.infoName, appDetail.userId, appDetail.isCurrentUser);
-            addRecentApp(new AppAttributes(appDetail.userId, appDetail.label, "AppIcon", appDetail.pkg,
-                    appDetail.infoName, false, appDetail.isLocked, appDetail.isCurrentUser));
-        }
+        // A built-in tile ("This PC", "User"...) opens its explorer window, an app launches.
+        boolean builtIn = appDetail.resIdName != null && !appDetail.resIdName.isEmpty();
+        if (builtIn) fragmentTransaction(appDetail.label, appDetail.pkg);
+        else launchApp(appDetail.pkg, appDetail.infoName, appDetail.userId, appDetail.isCurrentUser);
+        addRecentApp(new AppAttributes(appDetail.userId, appDetail.label, builtIn ? "SystemIcon" : "AppIcon",
+                appDetail.pkg, appDetail.infoName, false, appDetail.isLocked, appDetail.isCurrentUser));
         hideStartMenu();
     }
 
@@ -621,6 +627,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startMenuView = new StartMenuView(this, container, lifeAtGlanceList, recentAppInfo, userManagerHashMap,
                     appDetailHashMap, lifeAtGlanceHashMap);
         }
+        // Both menus inflate their layout without a parent: it gets the container's whole size here.
+        container.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

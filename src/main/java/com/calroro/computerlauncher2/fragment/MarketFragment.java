@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * applied instead.
  */
 public class MarketFragment extends Fragment {
-    private static Picasso picasso;
+    private Picasso picasso;
     private final ArrayList<JSONObject> entries = new ArrayList<>();
     private GridView gridView;
     private TextView tv_error;
@@ -55,7 +55,7 @@ public class MarketFragment extends Fragment {
         tv_error = view.findViewById(R.id.tv_market_error);
         address = SettingsHelper.getMarketAddress(requireContext());
         screen = requireArguments().getString("screen");
-        if (picasso == null) picasso = new Picasso.Builder(requireContext().getApplicationContext()).build();
+        if (picasso == null) picasso = new Picasso.Builder(requireContext()).build();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -64,6 +64,12 @@ public class MarketFragment extends Fragment {
         });
         loadCatalogue(address + "/" + requireArguments().getString("url") + "/" + screen + ".json");
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (picasso != null) picasso.shutdown();
     }
 
     private void loadCatalogue(final String url) {

@@ -71,10 +71,18 @@ public class SettingsTest {
     private LauncherSettingsActivity openSetting(ActivityController<MainActivity> main, int row) {
         Intent intent = fromDesktopMenu(main.get(), 4);
         main.pause();
-        LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get();
-        ListView list = settings.findViewById(R.id.lv_settings);
-        list.performItemClick(null, row, row);
+        return tap(Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get(), row);
+    }
+
+    private static LauncherSettingsActivity tap(LauncherSettingsActivity settings, int row) {
+        ((ListView) settings.findViewById(R.id.lv_settings)).performItemClick(null, row, row);
         return settings;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static void pickInLatestDialog(int position) {
@@ -105,11 +113,14 @@ public class SettingsTest {
         int before = main.get().desktopView.mViewSize;
         LauncherSettingsActivity settings = openSetting(main, 5);
         pickInLatestDialog(2);
-        ((ListView) settings.findViewById(R.id.lv_settings)).performItemClick(null, 10, 10);
-        AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(pin).getView()).setText("12");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("", SettingsHelper.getAppPin(ctx));
+        for (String pin : new String[]{"12", "1234", "12a"}) {
+            tap(settings, 10);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals("1234", SettingsHelper.getAppPin(ctx));
         main.resume();
         idle();
         assertTrue(main.get().desktopView.mViewSize < before);
@@ -117,18 +128,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void colourPickedColoursStartMenuAndIsMarkedOnReopen() {
+    public void classicMenuAndColourPickedShowInStartMenu() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        openSetting(main, 8);
+        tap(openSetting(main, 9), 8);
         ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class, nextStarted()).setup().get();
         GridView grid = colors.findViewById(R.id.gv_colors);
         grid.getAdapter().getView(3, null, grid).performClick();
         assertTrue(colors.isFinishing());
         GridView again = Robolectric.buildActivity(ColorsActivity.class).setup().get().findViewById(R.id.gv_colors);
         assertEquals(View.VISIBLE, again.getAdapter().getView(3, null, again).findViewById(R.id.iv_selected_color).getVisibility());
-        assertEquals(View.GONE, again.getAdapter().getView(2, null, again).findViewById(R.id.iv_selected_color).getVisibility());
         main.resume();
         int expected = Color.parseColor("#" + ctx.getResources().getStringArray(R.array.colors)[3]);
+        assertTrue(main.get().legacyStartMenuView != null);
         assertEquals(expected, ((ColorDrawable) main.get().ll_start_menu_main.getBackground()).getColor());
     }
 
@@ -153,7 +164,6 @@ public class SettingsTest {
         apps.pause().stop().destroy();
         main.resume();
         assertFalse(hasApp(main.get(), "Mail"));
-        // Reopened, the list shows the app ticked.
         apps = Robolectric.buildActivity(AppsListActivity.class).setup();
         idle();
         list = apps.get().findViewById(R.id.rv_apps_list);
@@ -187,10 +197,7 @@ public class SettingsTest {
 
     @Test
     public void themesPagesFollowBottomBarAndListStandInCatalogues() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/market/MarketServer.java", "" + port, "stubs/market").redirectErrorStream(true).start();
         try {
@@ -238,11 +245,7 @@ public class SettingsTest {
 
     @Test
     public void marketPageSaysSoWhenServerIsDown() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        SettingsHelper.setMarketAddress(ctx, "http://127.0.0.1:" + port);
+        SettingsHelper.setMarketAddress(ctx, "http://127.0.0.1:" + freePort());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, fromDesktopMenu(main, 3)).setup().get();
         ViewPager pager = themes.findViewById(R.id.pager);

@@ -2,6 +2,7 @@ package com.calroro.computerlauncher2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.al.logic.studio.winx.launcher.zk.R;
-import com.calroro.computerlauncher2.model.AppDetail;
+import com.calroro.computerlauncher2.dialogs.AppPinDialog;
 import com.calroro.computerlauncher2.util.SettingsHelper;
 
 import org.junit.Before;
@@ -108,7 +111,7 @@ public class StartMenuTest {
     }
 
     @Test
-    public void listsAppsTapLaunchesAndRecentsSurviveRestart() {
+    public void listsAppsTapLaunchesAndRecentsSurviveRestart() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_start_menu).getVisibility());
         activity.findViewById(R.id.tv_all_apps).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.spring_layout_apps_list).getVisibility());
@@ -116,7 +119,13 @@ public class StartMenuTest {
         assertEquals("Alpha", activity.appList.get(0).label);
         assertEquals("Zeta", activity.appList.get(activity.appList.size() - 1).label);
 
-        item(R.id.rv_apps_list, pos(ZETA)).performClick();
+        View zeta = item(R.id.rv_apps_list, pos(ZETA));
+        for (int i = 0; i < 100 && ((ImageView) zeta.findViewById(R.id.iv_icon)).getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(((ImageView) zeta.findViewById(R.id.iv_icon)).getDrawable());
+        zeta.performClick();
         assertEquals(ZETA, launched());
         item(R.id.rv_apps_list, 0).performClick();
         assertEquals(ALPHA, launched());
@@ -151,6 +160,27 @@ public class StartMenuTest {
         enterPin("1234");
         assertFalse(activity.appList.get(0).isLocked);
         assertEquals(0, FolderHelper.getAllData("Locked Apps").size());
+
+        longPress(R.id.rv_apps_list, 0, 3);
+        enterPin("1234");
+        new AppPinDialog(activity, -1, "unlock_all_apps").showDialog();
+        enterPin("1234");
+        for (int i = 0; i < 50 && activity.appList.get(0).isLocked; i++) idle();
+        assertFalse(activity.appList.get(0).isLocked);
+        assertEquals(0, activity.lockedAppDAO.getAll().size());
+    }
+
+    @Test
+    public void pinnedGridSpringsBackAfterOverScroll() {
+        View spring = activity.findViewById(R.id.spring_layout_pinned_apps);
+        View grid = activity.findViewById(R.id.rv_pinned_apps);
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        assertTrue(grid.getTranslationY() > 0);
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, grid.getTranslationY(), 0.01f);
     }
 
     @Test
@@ -196,6 +226,10 @@ public class StartMenuTest {
         start();
         RecyclerView sections = activity.findViewById(R.id.rv_sectioned);
         assertEquals(activity.lifeAtGlanceList.size() + 1, sections.getAdapter().getItemCount());
+        item(R.id.rv_sectioned, 1).performClick();
+        idle();
+        assertEquals("This PC", activity.recentAppInfo.get(0).name);
+        assertTrue(activity.myFragOne != null);
         item(R.id.rv_apps_list, pos(ZETA)).performClick();
         assertEquals(ZETA, launched());
     }
