@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int appliedGridPos = -1;
 
     /**
-     * Applies what the settings screens stored (lead calls it in onResume): clock date format,
+     * Applies what the settings screens stored, on each resume: clock date format,
      * nav keys / status bar, desktop pages redrawn when asked (grid size, tint, label colour, theme,
      * date widget), start menu rebuilt for classic / text colour, hidden apps left out, start-menu
      * colour.
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         refreshStartMenu();
     }
 
-    // ---- start menu (H5): app list, pinned tiles, recent apps, locked and hidden apps ----
+    // ---- start menu: app list, pinned tiles, recent apps, locked and hidden apps ----
     private static final String PINNED_APPS_KEY = "pinned_apps";
     private static final String RECENTS_KEY = "recent_apps";
     private static final String HIDDEN_APPS_KEY = "hidden_apps";
