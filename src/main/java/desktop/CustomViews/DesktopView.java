@@ -1484,6 +1484,8 @@ public class DesktopView extends FrameLayout {
                 mViews.addAll(widgetList);
             }
         }
+        // the reloaded items come without their notification badges
+        ((MainActivity) mContext).changeNotiAndStartMenuIcon();
         invalidate();
 
     }

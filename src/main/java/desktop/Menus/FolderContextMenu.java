@@ -40,17 +40,20 @@ public class FolderContextMenu extends ContextMenuBase {
             desktopView.createFolderWindow(viewItem.label);
             return;
         }
-        deleteContents(viewItem.label);
+        deleteContents(viewItem.label, viewItem.pageNo);
         removeItem(viewItem);
         if (listener != null) listener.onItemClick(0, 0);
         else desktopView.invalidate();
     }
 
-    /** Deletes the rows inside folder label and inside the folders it holds. */
-    private static void deleteContents(String label) {
-        for (FolderHelper row : FolderHelper.getAllData(label)) {
-            if (row.item.type.equals("AppFolderIcon") && !row.item.label.equals(label)) deleteContents(row.item.label);
+    /**
+     * Deletes the rows inside folder label on page and inside the folders it holds (a folder of
+     * the same name on another page keeps its items).
+     */
+    private static void deleteContents(String label, int page) {
+        for (FolderHelper row : FolderHelper.getAllPageData(label, "ASC", page)) {
+            if (row.item.type.equals("AppFolderIcon") && !row.item.label.equals(label)) deleteContents(row.item.label, page);
+            FolderHelper.deleteItem(row.item);
         }
-        FolderHelper.deleteAllFolderItems(label);
     }
 }

@@ -127,6 +127,11 @@ public class DesktopTest {
         drag(x, f);
         assertEquals(1, FolderHelper.getItemByLabel("Xapp", "Games", "AppIcon", 0).size());
         assertEquals("AppEmpty", x.type);
+        DesktopItem x2 = add("AppIcon", "Xapp");
+        drag(x2, f); // already in the folder: refused
+        assertEquals("AppIcon", x2.type);
+        assertEquals(a.getString(com.al.logic.studio.winx.launcher.zk.R.string.Shortcut_already_present), ShadowToast.getTextOfLatestToast());
+        y = find("Yapp");
         touch(MotionEvent.ACTION_DOWN, f);
         touch(MotionEvent.ACTION_UP, f);
         assertNotNull(a.desktopView.appFolderWindow);

@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -37,6 +42,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 import desktop.CustomViews.DesktopView;
+import desktop.CustomViews.LongPressWidgetHostView;
 import model.DesktopItem;
 import storage.FolderHelper;
 
@@ -134,6 +140,111 @@ public class MenusTest {
     }
 
     @Test
+    public void folderWindowDragsByTitleAndFolderMenusOpenAndRemove() {
+        DesktopItem folder = new DesktopItem();
+        folder.type = "AppFolderIcon";
+        folder.label = "Work";
+        for (int page = 0; page < 2; page++) {
+            folder.pageNo = page;
+            assertTrue(activity.addShortcut(folder));
+            DesktopItem app = new DesktopItem();
+            app.type = "AppIcon";
+            app.label = "App" + page;
+            app.pkg = "com.example.a" + page;
+            app.parentFolder = "Work";
+            app.pageNo = page;
+            FolderHelper.insertItem(app);
+        }
+        dv.refreshAppGrid();
+        longPress(find("Work"));
+        assertEquals("Open", clickEntry(0));
+        android.view.View window = dv.appFolderWindow.getMenu(), title = window.findViewById(R.id.ll_title_bar);
+        long now = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        assertSame(window.findViewById(R.id.ll_window), dv.currentWindow);
+        dv.draw(new Canvas(Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(300 - dv.currentWindow.getWidth() / 2, dv.currentWindow.getX(), 1);
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertNull(dv.currentWindow);
+        window.findViewById(R.id.iv_window_close).performClick();
+        assertEquals(-1, activity.topViewDrawing.indexOfChild(window));
+
+        longPress(find("Work"));
+        assertEquals("Remove", clickEntry(1));
+        assertNull(find("Work"));
+        // the folder of the same name on page 1 keeps its app
+        assertEquals(1, FolderHelper.getAllData("Work").size());
+    }
+
+    @Test
+    public void fileFolderShortcutOpensExplorerAndIsRemoved() {
+        DesktopItem docs = new DesktopItem();
+        docs.type = "FileFolderIcon";
+        docs.label = "Docs";
+        docs.pkg = LauncherUtils.getHiddenRecycleBin().getParent();
+        assertTrue(activity.addShortcut(docs));
+        idle(2);
+        longPress(find("Docs"));
+        assertEquals("Open", clickEntry(0));
+        idle(2);
+        assertNotNull(activity.myFragOne);
+        longPress(find("Docs"));
+        assertEquals("Remove", clickEntry(1));
+        assertNull(find("Docs"));
+    }
+
+    @Test
+    public void appMenuOpensUninstallsAndPinsToTaskbar() {
+        addApp("Notes", "com.example.notes", "com.example.notes.MainActivity");
+        longPress(find("Notes"));
+        assertEquals("Open", clickEntry(0));
+        assertEquals("com.example.notes.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        longPress(find("Notes"));
+        assertEquals("Pin to taskbar", clickEntry(4));
+        assertEquals("com.example.notes", activity.taskbarApps.get(activity.taskbarApps.size() - 1).pkg);
+        longPress(find("Notes"));
+        assertEquals("Uninstall", clickEntry(2));
+        Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(uninstall, android.app.Activity.RESULT_OK, null);
+        idle(2);
+        assertNull(find("Notes"));
+    }
+
+    @Test
+    public void installedAppWidgetIsBoundAndMusicWidgetRemovedFromItsMenu() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.w", "com.example.w.Provider");
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = "com.example.w";
+        info.providerInfo.nonLocalizedLabel = "Weather";
+        info.providerInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(AppWidgetManager.getInstance(activity)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(activity)).setAllowedToBindAppWidgets(true);
+        longPress(null);
+        clickEntry(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        idle(2);
+        assertTrue(((ViewGroup) find("Weather").view).getChildAt(0) instanceof LongPressWidgetHostView);
+
+        longPress(null);
+        clickEntry(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        idle(3);
+        DesktopItem music = find("Music Player");
+        assertEquals(activity.getString(R.string.no_music), ((TextView) music.view.findViewById(R.id.tv_widget_value)).getText().toString());
+        assertNotNull(activity.mMusicWidget);
+        touch(MotionEvent.ACTION_DOWN, music.xP + 5, music.yP + 5);
+        idle(8);
+        dv.onDesktopViewLongClick();
+        touch(MotionEvent.ACTION_UP, music.xP + 5, music.yP + 5);
+        assertEquals("Remove", clickEntry(0));
+        assertNull(find("Music Player"));
+        assertNull(activity.mMusicWidget);
+        assertEquals(1, FolderHelper.getAllData("Widgets").size());
+    }
+
+    @Test
     public void batteryWidgetShowsLevelAndIsRemovedOverXRemove() {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -221,11 +332,20 @@ public class MenusTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1);
         assertEquals(0, bin.listFiles().length);
+        longPress(find("Recycle Bin"));
+        assertEquals("Properties", clickEntry(2));
+        assertEquals("Total Size: 0.00 MB", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_total_size)).getText().toString());
+        longPress(null);
+        assertEquals("Refresh", clickEntry(2));
+        assertNotNull(find("Recycle Bin").icon);
 
         activity.addAdIcon();
         idle(2);
         DesktopItem ad = find("Promoted App");
         assertEquals("AppAdIcon", ad.type);
+        longPress(ad);
+        assertEquals("Open", clickEntry(0));
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
         longPress(ad);
         clickEntry(1);
         activity.addAdIcon();

@@ -1,16 +1,9 @@
 package com.calroro.computerlauncher2.activity;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
-import android.os.UserManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,8 +17,6 @@ import com.calroro.computerlauncher2.util.SettingsHelper;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 
 import icons.IconInfo;
@@ -44,31 +35,9 @@ public class AppsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps_list);
-        UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
-        UserHandle me = Process.myUserHandle();
-        long myId = userManager.getSerialNumberForUser(me);
-        // Same apps and keys as MainActivity.loadApps: this user's from the package manager,
-        // the other profiles' through LauncherApps.
-        PackageManager pm = getPackageManager();
-        Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        for (ResolveInfo ri : pm.queryIntentActivities(launcherIntent, 0)) {
-            addApp(ri.loadLabel(pm).toString(), ri.activityInfo.packageName, ri.activityInfo.name, ri.loadIcon(pm), me, myId);
-        }
-        LauncherApps launcherApps = (LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        for (UserHandle user : userManager.getUserProfiles()) {
-            if (user.equals(me) || launcherApps == null) continue;
-            long userId = userManager.getSerialNumberForUser(user);
-            for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                addApp(info.getLabel().toString(), info.getComponentName().getPackageName(), info.getName(),
-                        info.getBadgedIcon(0), user, userId);
-            }
-        }
-        Collections.sort(apps, new Comparator<AppDetail>() {
-            @Override
-            public int compare(AppDetail a, AppDetail b) {
-                return a.label.compareToIgnoreCase(b.label);
-            }
-        });
+        // Same apps and keys as MainActivity.loadApps.
+        MainActivity.forEachLauncherApp(this, this::addApp);
+        MainActivity.sortByLabel(apps);
         RecyclerView recyclerView = findViewById(R.id.rv_apps_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppsListAdapter(this, apps, true, iconMap, appMap);

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,25 +114,12 @@ public class FileListFragment extends Fragment {
                 showMorePopup(v);
             }
         });
-        // Typing a folder path and pressing Go opens it.
-        et_path.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                File dir = new File(v.getText().toString().trim());
-                if (dir.isDirectory()) {
-                    listContents(dir);
-                } else {
-                    Toast.makeText(mcontext, "Folder not found", Toast.LENGTH_SHORT).show();
-                }
-                LauncherUtils.hideSoftKeyboard(mcontext, v);
-                return true;
-            }
-        });
 
         Bundle args = getArguments();
         String name = args == null ? "" : args.getString("name", "");
         String path = args == null ? "" : args.getString("path", "");
-        switch (name) {
+        // A desktop folder named "User" or "Recycle Bin" opens its own path.
+        switch (path != null && new File(path).isDirectory() ? "" : name) {
             case "User":
                 listContents(Environment.getExternalStorageDirectory());
                 break;
@@ -386,7 +372,6 @@ public class FileListFragment extends Fragment {
         if (!selectedFiles().isEmpty()) return true;
         adapter.isSelectable = true;
         adapter.notifyDataSetChanged();
-        Toast.makeText(mcontext, "Select files first", Toast.LENGTH_SHORT).show();
         return false;
     }
 

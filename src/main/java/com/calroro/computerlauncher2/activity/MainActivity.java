@@ -190,7 +190,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 addAdIcon();
                 if (desktopView != null) desktopView.refreshAppGrid();
-                changeNotiAndStartMenuIcon();
             }
         });
         showStartDialogs();
@@ -201,6 +200,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         applySettings();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(clockReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(recentAppsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -264,9 +270,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             loadTheme();
-            for (DesktopView page : desktopViewPagerAdapter.views.values()) page.refreshAppGrid();
+            for (DesktopView page : desktopViewPagerAdapter.views.values()) {
+                page.setShadowPaintColor();
+                page.refreshAppGrid();
+            }
             SettingsHelper.setRefreshGrid(this, false);
-            changeNotiAndStartMenuIcon();
         }
         appliedGridPos = SettingsHelper.getGridPos(this);
         String startMenu = SettingsHelper.getIsClassicStartMenu(this) + SettingsHelper.getStartMenuTextColor(this);
@@ -559,39 +567,57 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getLifeAtGlanceList();
             readList(RECENTS_KEY, recentAppInfo, RecentAppInfo.class);
         }
-        ArrayList<AppDetail> apps = new ArrayList<>();
+        final ArrayList<AppDetail> apps = new ArrayList<>();
         userManagerHashMap.clear();
         appDetailHashMap.clear();
-        UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
+        forEachLauncherApp(this, (label, pkg, infoName, icon, user, userId) ->
+                addApp(apps, label, pkg, infoName, icon, user, userId));
+        sortByLabel(apps);
+        appList.clear();
+        appList.addAll(apps);
+        for (LifeAtGlanceItem item : lifeAtGlanceList) item.isLocked = isLocked(item.name, item.pkg, item.userId);
+        for (RecentAppInfo recent : recentAppInfo) recent.isLocked = isLocked(recent.name, recent.pkg, recent.userId);
+        refreshStartMenu();
+    }
+
+    /** Receives one launcher activity; userId is its profile's serial number. */
+    interface LauncherAppSink {
+        void add(String label, String pkg, String infoName, Drawable icon, UserHandle user, long userId);
+    }
+
+    /**
+     * Hands sink every launcher activity (loadApps, AppsListActivity): this user's from the package
+     * manager, the other profiles' (e.g. work) through LauncherApps.
+     */
+    static void forEachLauncherApp(Context context, LauncherAppSink sink) {
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         UserHandle me = Process.myUserHandle();
         long myId = userManager.getSerialNumberForUser(me);
-        PackageManager pm = getPackageManager();
+        PackageManager pm = context.getPackageManager();
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo ri : pm.queryIntentActivities(launcherIntent, 0)) {
-            addApp(apps, ri.loadLabel(pm).toString(), ri.activityInfo.packageName, ri.activityInfo.name,
+            sink.add(ri.loadLabel(pm).toString(), ri.activityInfo.packageName, ri.activityInfo.name,
                     ri.loadIcon(pm), me, myId);
         }
-        // Apps of the other profiles (e.g. work) come through LauncherApps.
-        LauncherApps launcherApps = (LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         for (UserHandle user : userManager.getUserProfiles()) {
             if (user.equals(me) || launcherApps == null) continue;
             long userId = userManager.getSerialNumberForUser(user);
             for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                addApp(apps, info.getLabel().toString(), info.getComponentName().getPackageName(), info.getName(),
+                sink.add(info.getLabel().toString(), info.getComponentName().getPackageName(), info.getName(),
                         info.getBadgedIcon(0), user, userId);
             }
         }
+    }
+
+    /** Sorts apps by label, ignoring case. */
+    static void sortByLabel(List<AppDetail> apps) {
         Collections.sort(apps, new Comparator<AppDetail>() {
             @Override
             public int compare(AppDetail a, AppDetail b) {
                 return a.label.compareToIgnoreCase(b.label);
             }
         });
-        appList.clear();
-        appList.addAll(apps);
-        for (LifeAtGlanceItem item : lifeAtGlanceList) item.isLocked = isLocked(item.name, item.pkg, item.userId);
-        for (RecentAppInfo recent : recentAppInfo) recent.isLocked = isLocked(recent.name, recent.pkg, recent.userId);
-        refreshStartMenu();
     }
 
     // ---- start menu: app list, pinned tiles, recent apps, locked and hidden apps ----
@@ -967,13 +993,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NotificationService.mainActivity = new WeakReference<>(this);
         if (NotificationService.instance != null) NotificationService.instance.postActiveNotifications();
         changeNotiAndStartMenuIcon();
-        // a page reload (refreshAppGrid) drops the desktop badges: give them back after it
-        view_pager_desktop.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                changeNotiAndStartMenuIcon();
-            }
-        });
     }
 
     private void listView(int id, RecyclerView.Adapter<?> adapter, int orientation) {
@@ -1036,6 +1055,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         contactsAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 6: the open contacts panel asked to read the contacts
+        if (requestCode == 6 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && ll_contacts.getVisibility() == View.VISIBLE) loadContacts();
     }
 
     /** Calls the contact's first number (dials it when calling is not allowed). */
@@ -1369,7 +1396,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 1:
-                if (!addShortcut(appItem(appDetail, "Desktop"))) Toast.makeText(this, R.string.no_space_on_desktop, Toast.LENGTH_SHORT).show();
+                DesktopItem shortcut = appItem(appDetail, "Desktop");
+                // on the desktop page shown, like the explorer's and the contacts' Add to Desktop
+                shortcut.pageNo = view_pager_desktop.getCurrentItem();
+                if (!addShortcut(shortcut)) Toast.makeText(this, R.string.no_space_on_desktop, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 // Same entries as AppsListActivity: pkg/infoName/userId.

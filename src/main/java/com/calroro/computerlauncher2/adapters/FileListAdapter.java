@@ -123,9 +123,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // The position is taken when the press happens, not from the bind-time index,
                 // which can be stale after the list changes.
                 fileListFragment.longPressListener(holder.getAbsoluteAdapterPosition(), currentFile);
-                // Returning false leaves the long press unconsumed, so a click may also be
-                // delivered when the finger lifts.
-                return false;
+                // Consumed: else a click follows when the finger lifts, which opens the entry
+                // and closes the long-press popup.
+                return true;
             }
         });
     }

@@ -101,9 +101,9 @@ public class PinnedAppsAdapter extends RecyclerView.Adapter<PinnedAppsAdapter.Pi
             public boolean onLongClick(View v) {
                 AppDetail appDetail = new AppDetail(app.pkg, app.name, app.infoName, app.userId, app.isCurrentUser, app.isLocked, app.resIdName);
                 ((MainActivity) mContext).changeAppPopup(v, appDetail, holder.getAbsoluteAdapterPosition(), false);
-                // Returning false leaves the long press unconsumed, so the view's default
-                // long-click handling still runs.
-                return false;
+                // Consumed: else a click follows when the finger lifts, which opens the tile
+                // under the popup.
+                return true;
             }
         });
     }

@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -86,10 +89,17 @@ public class ExplorerTest {
         click(grid.getAdapter().getView(i, null, grid));
     }
 
+    /** A finger held on the row, then lifted: the popup stays and no click follows. */
     private static void longPress(FileListFragment f, String name, String option) {
-        row(f, name).performLongClick();
+        View row = row(f, name);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = (GridView) popup.getContentView();
         for (int i = 0; i < grid.getCount(); i++) {
             if (((LabelIconItem) grid.getItemAtPosition(i)).label.equals(option)) grid.performItemClick(null, i, 0);
         }
@@ -172,6 +182,8 @@ public class ExplorerTest {
         new File(dir, "B").mkdirs();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         FileListFragment f = open("Folder", dir.getAbsolutePath());
+        assertTrue(((TextView) row(f, "a.txt").findViewById(R.id.explorer_resMeta)).getText().toString().startsWith("5 B | "));
+        assertTrue(((TextView) row(f, "B").findViewById(R.id.explorer_resMeta)).getText().toString().startsWith("0 items | "));
         click(row(f, "a.txt"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -187,7 +199,7 @@ public class ExplorerTest {
         }
         assertTrue(onDesktop);
         longPress(f, "c.txt", "Cut");
-        click(row(f, "B"));
+        longPress(f, "B", "Open");
         more(f, 1);
         assertTrue(new File(dir, "B/c.txt").isFile());
         assertFalse(new File(dir, "c.txt").exists());

@@ -13,14 +13,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,9 +37,12 @@ import com.al.logic.studio.winx.launcher.zk.R;
 import com.calroro.computerlauncher2.adapters.ThemesPagerAdapter;
 import com.calroro.computerlauncher2.model.AppDetail;
 import com.calroro.computerlauncher2.util.SettingsHelper;
+import com.calroro.computerlauncher2.widgets.DesktopWidgetHost;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import desktop.CustomViews.DesktopView;
 import desktop.Menus.DesktopContextMenu2;
+import model.DesktopItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -54,6 +64,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<LauncherSettingsActivity> settingsScreen;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -71,7 +82,15 @@ public class SettingsTest {
     private LauncherSettingsActivity openSetting(ActivityController<MainActivity> main, int row) {
         Intent intent = fromDesktopMenu(main.get(), 4);
         main.pause();
-        return tap(Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get(), row);
+        settingsScreen = Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup();
+        return tap(settingsScreen.get(), row);
+    }
+
+    /** Back from Settings to the desktop. */
+    private void back(ActivityController<MainActivity> main) {
+        settingsScreen.pause().stop().destroy();
+        main.resume();
+        idle();
     }
 
     private static LauncherSettingsActivity tap(LauncherSettingsActivity settings, int row) {
@@ -96,15 +115,19 @@ public class SettingsTest {
     @Test
     public void dateFormatPickedShowsInTaskbarClock() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        DesktopWidgetHost.addSystemWidget(main.get().desktopView, 10001, "Clock");
         LauncherSettingsActivity settings = openSetting(main, 0);
         pickInLatestDialog(1);
         assertEquals("dd/MM/yyyy", SettingsHelper.getDateFormat(ctx));
         assertTrue(settings.isDateFormatChanged);
-        settings.finish();
-        main.resume();
+        back(main);
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
         TextView clock = main.get().findViewById(R.id.tv_clock);
         assertTrue(clock.getText().toString(), clock.getText().toString().contains(today));
+        View clockWidget = null;
+        for (DesktopItem item : main.get().desktopView.mViews) if (item.widgetId == 10001) clockWidget = item.view;
+        assertEquals(today, ((TextView) clockWidget.findViewById(R.id.tv_widget_value)).getText().toString());
     }
 
     @Test
@@ -143,8 +166,8 @@ public class SettingsTest {
         assertEquals(expected, ((ColorDrawable) main.get().ll_start_menu_main.getBackground()).getColor());
     }
 
-    @Test
-    public void hiddenAppLeavesStartMenu() {
+    /** Mail, a launcher app the start menu lists. */
+    private void addMailApp() {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = "com.example.mail";
@@ -154,6 +177,11 @@ public class SettingsTest {
         ri.nonLocalizedLabel = "Mail";
         shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+    }
+
+    @Test
+    public void hiddenAppLeavesStartMenu() {
+        addMailApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(hasApp(main.get(), "Mail"));
         openSetting(main, 11);
@@ -168,6 +196,64 @@ public class SettingsTest {
         idle();
         list = apps.get().findViewById(R.id.rv_apps_list);
         assertTrue(((CheckBox) row(list, "Mail").findViewById(R.id.cb_apps)).isChecked());
+    }
+
+    private static void flingUp(DesktopView desktop) {
+        long t = SystemClock.uptimeMillis();
+        desktop.onDesktopViewTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 600, 0));
+        desktop.onDesktopViewTouch(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 350, 0));
+        desktop.onDesktopViewTouch(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 100, 0));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void otherEntriesShowOnDesktopAndStartMenuAfterReturning() throws Exception {
+        Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        addMailApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View startMenu = main.get().findViewById(R.id.ll_start_menu);
+        flingUp(main.get().desktopView);
+        assertEquals(View.VISIBLE, startMenu.getVisibility());
+        main.get().hideStartMenu();
+        LauncherSettingsActivity settings = openSetting(main, 1);
+        AlertDialog brightness = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((CheckBox) brightness.findViewById(androidx.appcompat.R.id.checkbox)).setChecked(true);
+        brightness.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(settings.isCalibrateBrightness);
+        tap(settings, 2);
+        pickInLatestDialog(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(tap(settings, 3), 4);
+        tap(settings, 6);
+        pickInLatestDialog(10);
+        tap(settings, 7);
+        pickInLatestDialog(10);
+        tap(settings, 12);
+        AlertDialog rating = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.dialog_rating_rating_bar)).setRating(5);
+        rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(nextStarted().getDataString().endsWith("details?id=" + ctx.getPackageName()));
+        back(main);
+
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        assertEquals(hidden, main.get().getWindow().getDecorView().getSystemUiVisibility() & hidden);
+        flingUp(main.get().desktopView);
+        assertEquals(View.GONE, startMenu.getVisibility());
+        assertEquals(true, field(main.get().desktopView, "isTintEnabled"));
+        assertEquals(0xFFE81123, ((Paint) field(main.get().desktopView, "shadowPaint")).getColor());
+        main.get().findViewById(R.id.iv_notification).performClick();
+        assertEquals(100, ((SeekBar) main.get().findViewById(R.id.sb_brightness)).getMax());
+        RecyclerView apps = startMenu.findViewById(R.id.rv_apps_list);
+        apps.measure(1000, 1000);
+        apps.layout(0, 0, 1000, 1000);
+        assertEquals(0xFFE81123, ((TextView) row(apps, "Mail").findViewById(R.id.tv_app_name)).getCurrentTextColor());
     }
 
     private static View row(RecyclerView list, String label) {

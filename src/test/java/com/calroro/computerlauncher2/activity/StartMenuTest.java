@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -136,6 +138,31 @@ public class StartMenuTest {
         assertEquals(2, recents.getAdapter().getCount());
         recents.performItemClick(null, 1, 0);
         assertEquals(ZETA, launched());
+    }
+
+    @Test
+    public void tabsVoiceSearchAndBuiltInRecentsToggleExplorer() {
+        RecyclerView apps = activity.findViewById(R.id.rv_apps_list);
+        assertEquals(4, ((GridLayoutManager) apps.getLayoutManager()).getSpanCount());
+        activity.findViewById(R.id.tv_all_apps).performClick();
+        activity.findViewById(R.id.tv_pinned_apps).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.spring_layout_pinned_apps).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.spring_layout_apps_list).getVisibility());
+        activity.findViewById(R.id.iv_voice_search_start_menu).performClick();
+        assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_start_menu).getVisibility());
+
+        activity.findViewById(R.id.iv_start).performClick();
+        item(R.id.rv_pinned_apps, 0).performClick();
+        idle();
+        View window = activity.findViewById(R.id.frag_container_one);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        assertEquals("This PC", activity.recentAppInfo.get(0).name);
+        GridView recents = activity.findViewById(R.id.gv_recent_apps);
+        recents.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, window.getVisibility());
+        recents.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, window.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -55,6 +57,7 @@ public class TaskbarTest {
 
     @Before
     public void start() {
+        NotificationService.instance = null; // a service of an earlier test
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,6 +78,16 @@ public class TaskbarTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    private static void post(NotificationService s, String pkg, int id) {
+        Notification n = new Notification.Builder(s, "c").setSmallIcon(R.drawable.warning)
+                .setContentTitle("Mail " + id).setContentIntent(PendingIntent.getActivity(s, id,
+                        new Intent(pkg + ".OPEN"), PendingIntent.FLAG_IMMUTABLE)).build();
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, n,
+                Process.myUserHandle(), null, 0);
+        shadowOf(s).addActiveNotification(sbn);
+        s.onNotificationPosted(sbn);
+    }
+
     @Test
     public void twoNotificationsBadgeTheAppAndATapRemovesOne() {
         NotificationService s = Robolectric.buildService(NotificationService.class).create().get();
@@ -82,15 +95,7 @@ public class TaskbarTest {
         icon.type = "AppIcon";
         icon.pkg = "com.mail";
         a.desktopViewPagerAdapter.views.get(0).mViews.add(icon);
-        for (int id = 1; id <= 2; id++) {
-            Notification n = new Notification.Builder(a, "c").setSmallIcon(R.drawable.warning)
-                    .setContentTitle("Mail " + id).setContentIntent(PendingIntent.getActivity(a, id,
-                            new Intent("com.mail.OPEN"), PendingIntent.FLAG_IMMUTABLE)).build();
-            StatusBarNotification sbn = new StatusBarNotification("com.mail", "com.mail", id, null, 0, 0, n,
-                    Process.myUserHandle(), null, 0);
-            shadowOf(s).addActiveNotification(sbn);
-            s.onNotificationPosted(sbn);
-        }
+        for (int id = 1; id <= 2; id++) post(s, "com.mail", id);
         assertEquals(2, icon.noti_count);
         ImageView bell = a.findViewById(R.id.iv_notification);
         assertEquals(R.drawable.notification_waiting_icon, shadowOf(bell.getDrawable()).getCreatedFromResId());
@@ -102,6 +107,25 @@ public class TaskbarTest {
         assertEquals("Mail 1", a.notificationList.get(0).tv_title);
         assertEquals(1, icon.noti_count);
         assertEquals(1, s.getActiveNotifications().length);
+        icon.label = "Mail";
+        icon.noti_count = 0;
+        icon.infoName = "com.mail.Main";
+        assertTrue(a.addShortcut(icon)); // stored: the page reloads and keeps the badge
+        for (DesktopItem item : a.desktopViewPagerAdapter.views.get(0).mViews) {
+            if ("com.mail".equals(item.pkg)) icon = item;
+        }
+        assertEquals(1, icon.noti_count);
+    }
+
+    @Test
+    public void tappedSystemNotificationsStayListed() {
+        NotificationService s = Robolectric.buildService(NotificationService.class).create().get();
+        for (String pkg : new String[]{"android", "com.android.systemui", "com.android.settings"}) post(s, pkg, 1);
+        a.findViewById(R.id.iv_notification).performClick();
+        for (int i = 0; i < 3; i++) row(a.findViewById(R.id.rv_notifications), i).performClick();
+        assertEquals("android.OPEN", started().getAction());
+        assertEquals(3, a.notificationList.size());
+        assertEquals(3, s.getActiveNotifications().length);
     }
 
     @Test
@@ -111,6 +135,9 @@ public class TaskbarTest {
         assertEquals(1, a.taskbarApps.size());
         View pinned = a.findViewById(R.id.rv_taskbar_pinned);
         row(pinned, 0).performClick();
+        assertEquals("com.cal.Main", started().getComponent().getClassName());
+        row(pinned, 0).performLongClick();
+        row(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), 0).performClick();
         assertEquals("com.cal.Main", started().getComponent().getClassName());
         LockedApp locked = new LockedApp();
         locked.name = "Calendar";
@@ -131,6 +158,9 @@ public class TaskbarTest {
         a.addRecentApp(new AppAttributes(0, "Calendar", "AppIcon", "com.cal", "com.cal.Main", false, false, true));
         View recent = a.findViewById(R.id.rv_taskbar_recent);
         row(recent, 0).performClick();
+        assertEquals("com.cal", started().getComponent().getPackageName());
+        row(recent, 0).performLongClick();
+        row(a.taskbarPopup.getContentView(), 0).performClick();
         assertEquals("com.cal", started().getComponent().getPackageName());
         row(recent, 0).performLongClick();
         row(a.taskbarPopup.getContentView(), 1).performClick();
@@ -175,8 +205,10 @@ public class TaskbarTest {
     @Test
     public void contactOpensCallsAndGoesToDesktop() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         a.findViewById(R.id.iv_people).performClick();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        a.onRequestPermissionsResult(6, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         View contacts = a.findViewById(R.id.rv_contacts);
         row(contacts, 0).performClick();
         assertEquals("content://com.android.contacts/contacts/7", started().getDataString());
@@ -214,6 +246,10 @@ public class TaskbarTest {
         assertTrue(sb.isEnabled());
         shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 120, true);
         assertEquals(120, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        sb.performLongClick(); // calibrate: the brightness now is the slider's maximum
+        ((CheckBox) dialog().findViewById(androidx.appcompat.R.id.checkbox)).setChecked(true);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(120, sb.getMax());
         Settings.System.putInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         a.findViewById(R.id.iv_notification).performClick();
         a.findViewById(R.id.iv_notification).performClick();
@@ -236,6 +272,9 @@ public class TaskbarTest {
 
     @Test
     public void removeAdsStaysUnpaidThenFiveStarsOpenTheStore() {
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the first start's offer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.remove_ads_prompt_msg), shadowOf(dialog()).getMessage());
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("showRemoveAdDialog", true).commit();
         a.showStartDialogs();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
