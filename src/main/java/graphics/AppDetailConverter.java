@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
 import com.calroro.computerlauncher2.model.AppDetail;
+import com.calroro.computerlauncher2.util.LauncherUtils;
 
 import desktop.CustomViews.DesktopView;
 import model.DesktopItem;
@@ -26,7 +26,7 @@ import java.util.List;
 public class AppDetailConverter {
 
     public static int convertDpToPixel(Context context, float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return (int) LauncherUtils.convertDpToPixel(dp, context);
     }
 
     private static ArrayList<DesktopItem> items(List<FolderHelper> rows) {
@@ -57,7 +57,7 @@ public class AppDetailConverter {
             }
         }
         while (cells.size() > totalGridSize) cells.remove(cells.size() - 1);
-        cells.addAll(items(FolderHelper.getAllPageData("Widgets", order, page)));
+        cells.addAll(getWidgetsData(page));
         return cells;
     }
 

@@ -3,8 +3,6 @@ package icons;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -12,6 +10,8 @@ import com.calroro.computerlauncher2.model.AppDetail;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
+
+import graphics.AppDetailConverter;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -70,10 +70,6 @@ public class AppIconRequestHandler extends RequestHandler {
                 throw new IOException(e);
             }
         }
-        int w = Math.max(1, icon.getIntrinsicWidth()), h = Math.max(1, icon.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        icon.setBounds(0, 0, w, h);
-        icon.draw(new Canvas(bitmap));
-        return new Result(bitmap, Picasso.LoadedFrom.DISK);
+        return new Result(AppDetailConverter.drawableToBitmap(context, icon, false), Picasso.LoadedFrom.DISK);
     }
 }

@@ -231,7 +231,8 @@ public class FolderHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Moves the items of folder label from one page to another, with the folder itself.
+     * Moves the items of folder label from one page to another; the folder's own row is moved by
+     * the caller.
      */
     public static void updateAllFolderItemsPage(String label, int fromPage, int toPage) {
         ContentValues cv = new ContentValues();

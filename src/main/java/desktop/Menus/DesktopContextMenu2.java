@@ -70,7 +70,7 @@ public class DesktopContextMenu2 extends ContextMenuBase {
                 .setPositiveButton(android.R.string.ok, null).create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            if (addFolder(etName.getText().toString().trim(), Math.max(gvIcons.getCheckedItemPosition(), 0))) dialog.dismiss();
+            if (addFolder(etName.getText().toString().trim(), gvIcons.getCheckedItemPosition())) dialog.dismiss();
         });
     }
 

@@ -34,18 +34,15 @@ import java.util.ArrayList;
 public class AppFolderWindow {
 
     private final MainActivity activity;
-    private final ArrayList<DesktopItem> items;
     private final DesktopView desktopView;
     private final boolean isLockedAppsFolder;
     private final View viewContainer;
-    private final ArrayAdapter<DesktopItem> adapter;
     private OnItemClickListener onViewClickListener;
     /** Reloads the items after a menu changed them; an emptied window closes. */
     private final OnItemClickListener reloadListener;
 
     public AppFolderWindow(Context context, ArrayList<DesktopItem> items, String title, DesktopView desktopView) {
         activity = (MainActivity) context;
-        this.items = items;
         this.desktopView = desktopView;
         isLockedAppsFolder = title.equals(context.getString(R.string.locked_apps));
         viewContainer = LayoutInflater.from(context).inflate(R.layout.app_folder_window, null, false);
@@ -64,7 +61,7 @@ public class AppFolderWindow {
             return true;
         });
         GridView grid = viewContainer.findViewById(R.id.gv_window_items);
-        adapter = new ArrayAdapter<DesktopItem>(context, 0, items) {
+        ArrayAdapter<DesktopItem> adapter = new ArrayAdapter<DesktopItem>(context, 0, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View cell = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.recent_apps_grid_items, parent, false);

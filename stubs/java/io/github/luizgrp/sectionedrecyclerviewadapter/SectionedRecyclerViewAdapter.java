@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * A RecyclerView adapter made of Sections, shown one after another in the order they were added.
@@ -24,17 +23,18 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public static final int VIEW_TYPE_ITEM_LOADED = 2;
     private static final int VIEW_TYPE_QTY = 3;
 
-    private final LinkedHashMap<String, Section> sections = new LinkedHashMap<>();
+    private final ArrayList<Section> sections = new ArrayList<>();
 
+    /** Adds section after the others; this project never looks a section up by its tag. */
     public void addSection(String tag, Section section) {
-        sections.put(tag, section);
+        sections.add(section);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         int count = 0;
-        for (Section section : sections.values()) count += section.getSectionItemsTotal();
+        for (Section section : sections) count += section.getSectionItemsTotal();
         return count;
     }
 
@@ -49,12 +49,8 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public int getItemViewType(int position) {
         int[] at = locate(position);
-        Section section = list().get(at[0]);
+        Section section = sections.get(at[0]);
         return at[0] * VIEW_TYPE_QTY + (section.hasHeader() && at[1] == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM_LOADED);
-    }
-
-    private ArrayList<Section> list() {
-        return new ArrayList<>(sections.values());
     }
 
     /**
@@ -62,7 +58,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
      */
     private int[] locate(int position) {
         int index = 0;
-        for (Section section : sections.values()) {
+        for (Section section : sections) {
             if (position < section.getSectionItemsTotal()) return new int[]{index, position};
             position -= section.getSectionItemsTotal();
             index++;
@@ -73,7 +69,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Section section = list().get(viewType / VIEW_TYPE_QTY);
+        Section section = sections.get(viewType / VIEW_TYPE_QTY);
         boolean header = viewType % VIEW_TYPE_QTY == VIEW_TYPE_HEADER;
         View view = LayoutInflater.from(parent.getContext()).inflate(section.layout(header), parent, false);
         return header ? section.getHeaderViewHolder(view) : section.getItemViewHolder(view);
@@ -82,7 +78,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int[] at = locate(position);
-        Section section = list().get(at[0]);
+        Section section = sections.get(at[0]);
         if (!section.hasHeader()) section.onBindItemViewHolder(holder, at[1]);
         else if (at[1] == 0) section.onBindHeaderViewHolder(holder);
         else section.onBindItemViewHolder(holder, at[1] - 1);

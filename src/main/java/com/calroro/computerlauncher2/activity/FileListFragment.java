@@ -115,29 +115,21 @@ public class FileListFragment extends Fragment {
             }
         });
 
-        Bundle args = getArguments();
-        String name = args == null ? "" : args.getString("name", "");
-        String path = args == null ? "" : args.getString("path", "");
+        Bundle args = requireArguments();
+        String name = args.getString("name", "");
+        String path = args.getString("path", "");
         // A desktop folder named "User" or "Recycle Bin" opens its own path.
-        switch (path != null && new File(path).isDirectory() ? "" : name) {
-            case "User":
-                listContents(Environment.getExternalStorageDirectory());
-                break;
-            case "Recycle Bin":
-                File bin = LauncherUtils.getHiddenRecycleBin();
-                if (!bin.exists()) bin.mkdirs();
-                listContents(bin);
-                break;
-            case "This PC":
-            case "File Explorer":
-                showThisPc();
-                break;
-            default:
-                if (path != null && new File(path).isDirectory()) {
-                    listContents(new File(path));
-                } else {
-                    showThisPc();
-                }
+        if (new File(path).isDirectory()) {
+            listContents(new File(path));
+        } else if (name.equals("User")) {
+            listContents(Environment.getExternalStorageDirectory());
+        } else if (name.equals("Recycle Bin")) {
+            File bin = LauncherUtils.getHiddenRecycleBin();
+            if (!bin.exists()) bin.mkdirs();
+            listContents(bin);
+        } else {
+            // "This PC", "File Explorer" or an unknown name
+            showThisPc();
         }
         return view;
     }
@@ -315,7 +307,7 @@ public class FileListFragment extends Fragment {
                 }
             }
         });
-        View row = rv_files.getLayoutManager() == null ? null : rv_files.getLayoutManager().findViewByPosition(position);
+        View row = rv_files.getLayoutManager().findViewByPosition(position);
         showPopup(grid, row != null ? row : rv_files);
     }
 
@@ -430,7 +422,7 @@ public class FileListFragment extends Fragment {
         item.pkg = folder.getAbsolutePath();
         item.resIdName = "dir_icon";
         item.parentFolder = "Desktop";
-        item.pageNo = main.view_pager_desktop == null ? 0 : main.view_pager_desktop.getCurrentItem();
+        item.pageNo = main.view_pager_desktop.getCurrentItem();
         if (!main.addShortcut(item)) {
             Toast.makeText(mcontext, R.string.no_space_on_desktop, Toast.LENGTH_SHORT).show();
         }

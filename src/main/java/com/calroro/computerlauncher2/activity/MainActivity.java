@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         FolderHelper.init(this);
+        lockedAppDAO = new LockedAppDAO(this);
         if (SettingsHelper.getIsFirstStart(this)) {
             addDefaultDesktopItems();
             SettingsHelper.setIsFirstStart(this, false);
@@ -205,7 +206,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         unregisterReceiver(clockReceiver);
-        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(recentAppsListener);
         super.onDestroy();
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void applySettings() {
         updateClock();
         setFlags();
-        if (SettingsHelper.getRefreshGrid(this) && desktopViewPagerAdapter != null) {
+        if (SettingsHelper.getRefreshGrid(this)) {
             if (appliedGridPos != -1 && appliedGridPos != SettingsHelper.getGridPos(this)) {
                 // Another cell size: every page is laid out anew, in the stored order.
                 FolderHelper.resetGridPositions();
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String startMenu = SettingsHelper.getIsClassicStartMenu(this) + SettingsHelper.getStartMenuTextColor(this);
         if (appliedStartMenu != null && !appliedStartMenu.equals(startMenu)) buildStartMenu();
         appliedStartMenu = startMenu;
-        String hiddenApps = SettingsHelper.getList(this, "hidden_apps");
+        String hiddenApps = SettingsHelper.getList(this, HIDDEN_APPS_KEY);
         if (appliedHiddenApps != null && !appliedHiddenApps.equals(hiddenApps)) loadApps(false);
         appliedHiddenApps = hiddenApps;
         int colorPos = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_pos", -1);
@@ -394,7 +394,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Clears the badge of the app's icons on every desktop page.
      */
     public void clearNoti(AppAttributes attributes) {
-        if (desktopViewPagerAdapter == null) return;
         for (DesktopView page : desktopViewPagerAdapter.views.values()) {
             for (DesktopItem item : page.mViews) {
                 if (attributes.pkg != null && attributes.pkg.equals(item.pkg)) item.noti_count = 0;
@@ -413,14 +412,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         info.isLocked = attributes.isLocked;
         info.isCurrentUser = attributes.isCurrentUser;
         info.isApp = "AppIcon".equals(attributes.type);
-        String key = info.name + info.userId + info.pkg;
-        for (Iterator<RecentAppInfo> it = recentAppInfo.iterator(); it.hasNext(); ) {
-            RecentAppInfo old = it.next();
-            if (key.equals(old.name + old.userId + old.pkg)) it.remove();
-        }
+        removeRecentApp(attributes);
         recentAppInfo.add(0, info);
         saveRecentApps();
-        refreshStartMenu();
     }
 
     public void listClickListener(int position) {
@@ -434,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppDetail app = taskbarApps.get(position);
         launchApp(app.pkg, app.infoName, app.userId, app.isCurrentUser);
         addRecentApp(new AppAttributes(app.userId, app.label, "AppIcon", app.pkg, app.infoName, false,
-                isLockedApp(app), app.isCurrentUser));
+                isLocked(app.label, app.pkg, app.userId), app.isCurrentUser));
     }
 
     public void pinToTaskbar(AppDetail appDetail) {
@@ -446,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         taskbarApps.add(appDetail);
-        saveTaskbarApps();
+        saveList(TASKBAR_APPS_KEY, taskbarApps);
         pinnedAdapter.notifyDataSetChanged();
     }
 
@@ -560,13 +554,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return lifeAtGlanceList;
     }
 
+    /**
+     * Reads the launcher apps into appList (sorted, hidden apps left out) and the icon maps, sets the
+     * lock flags of the apps, pinned tiles and recent apps, and redraws the start menu. The stored
+     * tiles and recent apps are read by buildStartMenu, which runs first, so isFirstLoad adds nothing.
+     */
     public void loadApps(boolean isFirstLoad) {
-        if (lockedAppDAO == null) lockedAppDAO = new LockedAppDAO(this);
         lockedApps = lockedAppDAO.getAll();
-        if (isFirstLoad) {
-            getLifeAtGlanceList();
-            readList(RECENTS_KEY, recentAppInfo, RecentAppInfo.class);
-        }
         final ArrayList<AppDetail> apps = new ArrayList<>();
         userManagerHashMap.clear();
         appDetailHashMap.clear();
@@ -640,21 +634,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * stored pinned tiles and recent apps.
      */
     public void buildStartMenu() {
-        if (lockedAppDAO == null) lockedAppDAO = new LockedAppDAO(this);
         lockedApps = lockedAppDAO.getAll();
         getLifeAtGlanceList();
         readList(RECENTS_KEY, recentAppInfo, RecentAppInfo.class);
-        LinearLayout container = findViewById(R.id.ll_start_menu);
         if (SettingsHelper.getIsClassicStartMenu(this)) {
             startMenuView = null;
-            legacyStartMenuView = new LegacyStartMenuView(this, container, userManagerHashMap, appDetailHashMap);
+            legacyStartMenuView = new LegacyStartMenuView(this, startMenuContainer, userManagerHashMap, appDetailHashMap);
         } else {
             legacyStartMenuView = null;
-            startMenuView = new StartMenuView(this, container, lifeAtGlanceList, recentAppInfo, userManagerHashMap,
+            startMenuView = new StartMenuView(this, startMenuContainer, lifeAtGlanceList, recentAppInfo, userManagerHashMap,
                     appDetailHashMap, lifeAtGlanceHashMap);
         }
         // Both menus inflate their layout without a parent: it gets the container's whole size here.
-        container.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        startMenuContainer.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -791,10 +783,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stores recentAppInfo under "recent_apps".
+     * Stores recentAppInfo under "recent_apps" and redraws the start menu and the taskbar's recent apps.
      */
     public void saveRecentApps() {
         saveList(RECENTS_KEY, recentAppInfo);
+        refreshStartMenu();
+        recentAdapter.notifyDataSetChanged();
     }
 
     public int getMaxBrightness() {
@@ -830,7 +824,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Integer c = counts.get(info.pack);
             counts.put(info.pack, c == null ? 1 : c + 1);
         }
-        if (desktopViewPagerAdapter == null) return;
         for (DesktopView page : desktopViewPagerAdapter.views.values()) {
             for (DesktopItem item : page.mViews) {
                 if (!"AppIcon".equals(item.type)) continue;
@@ -860,8 +853,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TaskbarAdapter searchAdapter, contactsAdapter;
     /** The last recent-app or contact popup shown. */
     public PopupWindow taskbarPopup;
-    // kept in a field: preferences hold their listeners weakly; redraws the taskbar's recent apps
-    private SharedPreferences.OnSharedPreferenceChangeListener recentAppsListener;
     private final BroadcastReceiver clockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -886,15 +877,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             void onClick(View v, int i) {
                 AppDetail app = searchResults.get(i);
-                AppAttributes attributes = new AppAttributes(app.userId, app.label, "AppIcon", app.pkg,
-                        app.infoName, false, app.isLocked, app.isCurrentUser);
                 hideCortana();
-                if (app.isLocked) {
-                    new AppPinDialog(MainActivity.this, attributes, appList.indexOf(app), "app_pin_start_menu").showDialog();
-                } else {
-                    launchApp(app.pkg, app.infoName, app.userId, app.isCurrentUser);
-                    addRecentApp(attributes);
-                }
+                // the start menu's Open (pin when locked): the results are entries of appList
+                listLongClickShowPopup(app, 0, appList.indexOf(app));
             }
         };
         listView(R.id.rv_search_results, searchAdapter, RecyclerView.VERTICAL);
@@ -938,10 +923,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 changeAppPopup(v, taskbarApps.get(i), i, true);
             }
         };
+        readList(TASKBAR_APPS_KEY, taskbarApps, AppDetail.class);
         listView(R.id.rv_taskbar_pinned, pinnedAdapter, RecyclerView.HORIZONTAL);
-        loadTaskbarApps();
 
-        // the start menu's recent list (stored under RECENTS_KEY on every change)
+        // the start menu's recent list; saveRecentApps redraws it
         recentAdapter = new TaskbarAdapter(recentAppInfo, true) {
             @Override
             void onClick(View v, int i) {
@@ -954,10 +939,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         listView(R.id.rv_taskbar_recent, recentAdapter, RecyclerView.HORIZONTAL);
-        recentAppsListener = (prefs, key) -> {
-            if (RECENTS_KEY.equals(key)) recentAdapter.notifyDataSetChanged();
-        };
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(recentAppsListener);
 
         notificationsAdapter = new NotificationsAdapter(this, notificationList);
         listView(R.id.rv_notifications, notificationsAdapter, RecyclerView.VERTICAL);
@@ -988,7 +969,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(clockReceiver, filter, Context.RECEIVER_EXPORTED);
         else registerReceiver(clockReceiver, filter);
-        updateClock();
 
         NotificationService.mainActivity = new WeakReference<>(this);
         if (NotificationService.instance != null) NotificationService.instance.postActiveNotifications();
@@ -1092,63 +1072,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openTaskbarApp(appPosition);
         } else if (optionPosition == 1) {
             taskbarApps.remove(appPosition);
-            saveTaskbarApps();
+            saveList(TASKBAR_APPS_KEY, taskbarApps);
             pinnedAdapter.notifyDataSetChanged();
         }
     }
 
     private void openTaskbarApp(int position) {
-        if (isLockedApp(taskbarApps.get(position))) {
+        AppDetail app = taskbarApps.get(position);
+        if (isLocked(app.label, app.pkg, app.userId)) {
             new AppPinDialog(this, position, "taskbar_app").showDialog();
         } else {
             launchTaskBarApp(position);
         }
     }
 
-    private boolean isLockedApp(AppDetail app) {
-        for (LockedApp locked : lockedApps) {
-            if (app.pkg.equals(locked.pkg) && Objects.equals(app.infoName, locked.infoName)
-                    && app.isCurrentUser == locked.isCurrentUser) return true;
-        }
-        return false;
-    }
-
-    private void saveTaskbarApps() {
-        JSONArray list = new JSONArray();
-        try {
-            for (AppDetail app : taskbarApps) {
-                list.put(new JSONObject().put("label", app.label).put("pkg", app.pkg).put("infoName", app.infoName)
-                        .put("userId", app.userId).put("isCurrentUser", app.isCurrentUser));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        SettingsHelper.setList(this, TASKBAR_APPS_KEY, list.toString());
-    }
-
-    private void loadTaskbarApps() {
-        taskbarApps.clear();
-        try {
-            JSONArray list = new JSONArray(SettingsHelper.getList(this, TASKBAR_APPS_KEY));
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
-                taskbarApps.add(new AppDetail(o.getString("pkg"), o.getString("label"), o.optString("infoName", null),
-                        o.getLong("userId"), o.getBoolean("isCurrentUser"), false, ""));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        pinnedAdapter.notifyDataSetChanged();
-    }
-
+    /** Takes the app (same name, userId and pkg) out of recentAppInfo; the caller stores the list. */
     private void removeRecentApp(AppAttributes attributes) {
         String key = attributes.name + attributes.userId + attributes.pkg;
         for (Iterator<RecentAppInfo> it = recentAppInfo.iterator(); it.hasNext(); ) {
             RecentAppInfo recent = it.next();
             if (key.equals(recent.name + recent.userId + recent.pkg)) it.remove();
         }
-        saveRecentApps();
-        refreshStartMenu();
     }
 
     private AppAttributes recentAttributes(RecentAppInfo recent) {
@@ -1161,14 +1105,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         removeFromList(info.id);
         notificationList.add(0, info);
         notiColors.put(info.pack, color);
-        if (notificationsAdapter != null) notificationsAdapter.notifyDataSetChanged();
+        notificationsAdapter.notifyDataSetChanged();
         changeNotiAndStartMenuIcon();
     }
 
     /** From NotificationService: the notification with this key is gone from the system. */
     public void removeNotification(String key) {
         if (removeFromList(key)) {
-            if (notificationsAdapter != null) notificationsAdapter.notifyDataSetChanged();
+            notificationsAdapter.notifyDataSetChanged();
             changeNotiAndStartMenuIcon();
         }
     }
@@ -1379,6 +1323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onItemClickListener(attributes, "");
         } else if (optionPosition == 1) {
             removeRecentApp(attributes);
+            saveRecentApps();
         }
     }
 
@@ -1467,9 +1412,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void addAdIcon() {
         Bitmap ad = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.ad_icon);
-        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
-            if (view != null) view.adsBitmap = ad;
-        }
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) view.adsBitmap = ad;
         String pkg = com.calroro.computerlauncher2.ads.AdStandIn.PKG;
         if (pkg.equals(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("promotionAppPkg", ""))) {
             return;

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.al.logic.studio.winx.launcher.zk.R;
 import com.calroro.computerlauncher2.activity.MainActivity;
-import com.calroro.computerlauncher2.dialogs.AppPinDialog;
-import com.calroro.computerlauncher2.model.AppAttributes;
 import com.calroro.computerlauncher2.model.AppDetail;
 import com.calroro.computerlauncher2.util.SettingsHelper;
 import com.squareup.picasso.Picasso;
@@ -74,22 +72,14 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<AppsListAdapter2.AppV
         holder.tv_app_name.setTextColor(startMenuTextColor);
         // The grid cell shows a lock badge on locked apps.
         if (holder.ll_iv_icons != null) holder.ll_iv_icons.setVisibility(app.isLocked ? View.VISIBLE : View.GONE);
-        if (holder.cb_apps != null) holder.cb_apps.setVisibility(View.GONE);
         mPicasso.load(AppIconRequestHandler.getUri(app.label + app.userId + app.pkg)).into(holder.iv_icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getAbsoluteAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                AppDetail appDetail = apps.get(position);
-                AppAttributes attributes = new AppAttributes(appDetail.userId, appDetail.label, "AppIcon",
-                        appDetail.pkg, appDetail.infoName, appDetail.isHidden, appDetail.isLocked, appDetail.isCurrentUser);
-                if (appDetail.isLocked) {
-                    new AppPinDialog(activity, attributes, position, "app_pin_start_menu").showDialog();
-                } else {
-                    ((MainActivity) activity).addRecentApp(attributes);
-                    ((MainActivity) activity).listClickListener(position);
-                }
+                // A tap does what the long-press popup's Open (option 0) does.
+                ((MainActivity) activity).listLongClickShowPopup(apps.get(position), 0, position);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -108,14 +98,16 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<AppsListAdapter2.AppV
     public static class AppViewHolder extends RecyclerView.ViewHolder {
         TextView tv_app_name;
         ImageView iv_icon;
-        View ll_iv_icons, cb_apps;
+        View ll_iv_icons;
 
         AppViewHolder(View appView) {
             super(appView);
             tv_app_name = appView.findViewById(R.id.tv_app_name);
             iv_icon = appView.findViewById(R.id.iv_icon);
             ll_iv_icons = appView.findViewById(R.id.ll_iv_icons);
-            cb_apps = appView.findViewById(R.id.cb_apps);
+            // The classic row's checkbox belongs to the hidden-apps list; the start menu has none.
+            View cb_apps = appView.findViewById(R.id.cb_apps);
+            if (cb_apps != null) cb_apps.setVisibility(View.GONE);
         }
     }
 }

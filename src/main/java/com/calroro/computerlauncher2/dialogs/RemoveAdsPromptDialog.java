@@ -42,8 +42,7 @@ public class RemoveAdsPromptDialog {
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.remove_ads), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (isSettings) purchase(context);
-                        else ((MainActivity) context).onRemoveAdButtonClicked();
+                        purchase(context);
                         dialog.cancel();
                     }
                 })

@@ -103,7 +103,7 @@ public class MarketFragment extends Fragment {
     }
 
     private void showCatalogue(String json) {
-        if (gridView == null || getContext() == null) return;
+        if (getContext() == null) return;
         entries.clear();
         try {
             JSONArray array = new JSONArray(json);

@@ -2,16 +2,15 @@ package com.calroro.computerlauncher2.services;
 
 import android.app.Notification;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.calroro.computerlauncher2.activity.MainActivity;
 import com.calroro.computerlauncher2.model.NotificationInfo;
+
+import graphics.AppDetailConverter;
 
 import java.lang.ref.WeakReference;
 
@@ -94,14 +93,7 @@ public class NotificationService extends NotificationListenerService {
 
     private Bitmap iconBitmap(Icon icon) {
         try {
-            Drawable d = icon != null ? icon.loadDrawable(this) : null;
-            if (d == null) return null;
-            if (d instanceof BitmapDrawable) return ((BitmapDrawable) d).getBitmap();
-            int w = Math.max(d.getIntrinsicWidth(), 1), h = Math.max(d.getIntrinsicHeight(), 1);
-            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            d.setBounds(0, 0, w, h);
-            d.draw(new Canvas(b));
-            return b;
+            return icon != null ? AppDetailConverter.drawableToBitmap(this, icon.loadDrawable(this), true) : null;
         } catch (Exception e) {
             // the posting app's resources are not readable
             return null;

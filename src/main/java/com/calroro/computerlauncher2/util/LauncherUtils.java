@@ -176,8 +176,7 @@ public class LauncherUtils {
     }
 
     public static boolean isVideo(Context context, File file) {
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
-        return mime != null && mime.startsWith("video");
+        return getMimeType(file).startsWith("video");
     }
 
     /**
@@ -188,10 +187,10 @@ public class LauncherUtils {
         if (file.isDirectory()) {
             res = R.drawable.dir_icon;
         } else {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
+            String mime = getMimeType(file);
             if (extension(file).equals("apk")) res = R.drawable.filetype_apk;
-            else if (mime != null && mime.startsWith("audio")) res = R.drawable.filetype_music;
-            else if (mime != null && mime.startsWith("text")) res = R.drawable.filetype_text;
+            else if (mime.startsWith("audio")) res = R.drawable.filetype_music;
+            else if (mime.startsWith("text")) res = R.drawable.filetype_text;
             else res = R.drawable.filetype_file;
         }
         return ContextCompat.getDrawable(context, res);

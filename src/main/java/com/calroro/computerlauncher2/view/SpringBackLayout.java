@@ -28,7 +28,7 @@ public class SpringBackLayout extends FrameLayout {
     }
 
     private View content() {
-        return getChildCount() > 0 ? getChildAt(0) : null;
+        return getChildAt(0);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SpringBackLayout extends FrameLayout {
     /**
      * Animates the content back to where it sits without over-scroll.
      */
-    public void springBack() {
+    private void springBack() {
         View content = content();
         if (content != null) {
             content.animate().translationY(0).setDuration(300).setInterpolator(new OvershootInterpolator()).start();

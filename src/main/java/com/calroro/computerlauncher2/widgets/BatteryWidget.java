@@ -20,7 +20,6 @@ public class BatteryWidget extends SystemWidget {
 
     public BatteryWidget(Context context, String title) {
         super(context, title, 0);
-        update();
     }
 
     @Override

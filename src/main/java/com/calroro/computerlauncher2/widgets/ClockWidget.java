@@ -23,7 +23,6 @@ public class ClockWidget extends SystemWidget {
         super(context, title, 1000);
         tvTime = viewContainer.findViewById(R.id.tv_widget_title);
         progressBar.setVisibility(View.GONE);
-        update();
     }
 
     @Override

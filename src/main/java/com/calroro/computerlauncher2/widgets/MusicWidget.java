@@ -60,7 +60,6 @@ public class MusicWidget extends SystemWidget {
             }
             return true;
         });
-        update();
     }
 
     /** Clicks control when the point (relative to the widget) is on it. */

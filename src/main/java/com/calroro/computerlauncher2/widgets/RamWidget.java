@@ -10,13 +10,12 @@ public class RamWidget extends SystemWidget {
 
     public RamWidget(Context context, String title) {
         super(context, title, 5000);
-        update();
     }
 
     @Override
     public void update() {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
-        StorageWidget.showSpace(this, info.availMem, info.totalMem);
+        showSpace(info.availMem, info.totalMem);
     }
 }

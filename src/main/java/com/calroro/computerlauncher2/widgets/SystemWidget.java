@@ -1,6 +1,7 @@
 package com.calroro.computerlauncher2.widgets;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -60,5 +61,11 @@ public abstract class SystemWidget {
     void show(String value, int percent) {
         tvValue.setText(value);
         progressBar.setProgress(percent);
+    }
+
+    /** "free of total", with the bar at the used percentage. */
+    void showSpace(long free, long total) {
+        show(Formatter.formatFileSize(context, free) + " free of "
+                + Formatter.formatFileSize(context, total), total > 0 ? (int) ((total - free) * 100 / total) : 0);
     }
 }
