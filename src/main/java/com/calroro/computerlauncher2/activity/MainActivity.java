@@ -282,7 +282,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appliedStartMenu = startMenu;
         String hiddenApps = SettingsHelper.getList(this, HIDDEN_APPS_KEY);
         if (appliedHiddenApps != null && !appliedHiddenApps.equals(hiddenApps)) loadApps(false);
-        appliedHiddenApps = hiddenApps;
         int colorPos = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_pos", -1);
         if (colorPos != -1 && ll_start_menu_main != null) {
             ll_start_menu_main.setBackgroundColor(Color.parseColor("#" + getResources().getStringArray(R.array.colors)[colorPos]));
@@ -569,6 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sortByLabel(apps);
         appList.clear();
         appList.addAll(apps);
+        appliedHiddenApps = SettingsHelper.getList(this, HIDDEN_APPS_KEY);
         for (LifeAtGlanceItem item : lifeAtGlanceList) item.isLocked = isLocked(item.name, item.pkg, item.userId);
         for (RecentAppInfo recent : recentAppInfo) recent.isLocked = isLocked(recent.name, recent.pkg, recent.userId);
         refreshStartMenu();

@@ -184,18 +184,32 @@ public class SettingsTest {
         addMailApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(hasApp(main.get(), "Mail"));
+        // Hide from the start menu's popup, then untick in Hidden Apps: listed again.
+        for (AppDetail app : main.get().appList) {
+            if (app.label.equals("Mail")) {
+                main.get().listLongClickShowPopup(app, 2, main.get().appList.indexOf(app));
+                break;
+            }
+        }
+        assertFalse(hasApp(main.get(), "Mail"));
+        tickInHiddenApps(main, "Mail");
+        assertTrue(hasApp(main.get(), "Mail"));
+        tickInHiddenApps(main, "Mail");
+        assertFalse(hasApp(main.get(), "Mail"));
+        ActivityController<AppsListActivity> apps = Robolectric.buildActivity(AppsListActivity.class).setup();
+        idle();
+        RecyclerView list = apps.get().findViewById(R.id.rv_apps_list);
+        assertTrue(((CheckBox) row(list, "Mail").findViewById(R.id.cb_apps)).isChecked());
+    }
+
+    /** Settings -> Hidden Apps, taps the app's row, back to the desktop. */
+    private void tickInHiddenApps(ActivityController<MainActivity> main, String label) {
         openSetting(main, 11);
         ActivityController<AppsListActivity> apps = Robolectric.buildActivity(AppsListActivity.class, nextStarted()).setup();
         idle();
-        RecyclerView list = apps.get().findViewById(R.id.rv_apps_list);
-        row(list, "Mail").performClick();
+        row(apps.get().findViewById(R.id.rv_apps_list), label).performClick();
         apps.pause().stop().destroy();
         main.resume();
-        assertFalse(hasApp(main.get(), "Mail"));
-        apps = Robolectric.buildActivity(AppsListActivity.class).setup();
-        idle();
-        list = apps.get().findViewById(R.id.rv_apps_list);
-        assertTrue(((CheckBox) row(list, "Mail").findViewById(R.id.cb_apps)).isChecked());
     }
 
     private static void flingUp(DesktopView desktop) {
