@@ -254,6 +254,7 @@ public class MenusTest {
         idle(3);
         DesktopItem widget = find("Battery");
         assertEquals(10002, widget.widgetId);
+        assertEquals(360, widget.view.getWidth()); // the layout's 180dp at xhdpi
         assertEquals("80%", ((TextView) widget.view.findViewById(R.id.tv_widget_value)).getText().toString());
 
         int x = widget.xP + widget.view.getWidth() / 2, y = widget.yP + widget.view.getHeight() / 2;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public abstract class SystemWidget {
 
     SystemWidget(Context context, String title, long period) {
         this.context = context;
-        viewContainer = LayoutInflater.from(context).inflate(R.layout.system_widget, null, false);
+        viewContainer = LayoutInflater.from(context).inflate(R.layout.system_widget, new LinearLayout(context), false);
         ((TextView) viewContainer.findViewById(R.id.tv_widget_title)).setText(title);
         tvValue = viewContainer.findViewById(R.id.tv_widget_value);
         progressBar = viewContainer.findViewById(R.id.pb_widget);
