@@ -310,6 +310,18 @@ public class MenusTest {
         colors.performItemClick(null, 10, 10);
         idle(2);
         assertEquals(0xFFE81123, find("Other").tintColor);
+
+        // A fresh start with the pack applied: the masked icon fills only its 90px square (45dp at
+        // xhdpi, at 30,0 of its 150px cell), the overlay's frame drawn on all four edges.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(10);
+        dv = activity.desktopView;
+        Bitmap icon = find("Other").icon;
+        int frame = icon.getPixel(30, 45);
+        assertEquals(frame, icon.getPixel(119, 45));
+        assertEquals(frame, icon.getPixel(75, 89));
+        assertNotEquals(frame, icon.getPixel(75, 45));
+        assertEquals(0, icon.getPixel(75, 90));
     }
 
     private static GridView findGrid(ViewGroup group) {

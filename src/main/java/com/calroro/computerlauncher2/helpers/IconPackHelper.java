@@ -25,10 +25,11 @@ import storage.FolderHelper;
 public class IconPackHelper {
 
     /**
-     * iconback, iconmask, iconupon (img1) give iconBg, icon_mask, front_panel; scale's factor gives
-     * launcherParam.icon_size_factor; the item drawables themeAppIcons. App rows not yet themed by
-     * this pack take their component's drawable (none: the masked stock icon); with no pack,
-     * themed rows go back to stock icons. Laid-out desktops are rebuilt when rows changed.
+     * iconback, iconmask, iconupon (img1) give iconBg, icon_mask, front_panel (the first and last at
+     * the desktop's icon size); scale's factor gives launcherParam.icon_size_factor; the item
+     * drawables themeAppIcons. App rows not yet themed by this pack take their component's drawable
+     * (none: the masked stock icon); with no pack, themed rows go back to stock icons. Laid-out
+     * desktops are rebuilt when rows changed.
      */
     public static void load(MainActivity activity) {
         activity.themeAppIcons.clear();
@@ -44,9 +45,9 @@ public class IconPackHelper {
                 if (e != XmlPullParser.START_TAG) continue;
                 String name = parser.getName();
                 Bitmap img = bitmap(activity, res, pkg, parser.getAttributeValue(null, "img1"));
-                if (name.equals("iconback")) activity.iconBg = img;
+                if (name.equals("iconback")) activity.iconBg = iconSized(activity, img);
                 else if (name.equals("iconmask")) activity.icon_mask = img;
-                else if (name.equals("iconupon")) activity.front_panel = img;
+                else if (name.equals("iconupon")) activity.front_panel = iconSized(activity, img);
                 else if (name.equals("scale")) activity.launcherParam.icon_size_factor = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                 String drawable = parser.getAttributeValue(null, "drawable");
                 if (name.equals("item") && drawable != null) {
@@ -68,6 +69,17 @@ public class IconPackHelper {
     private static Bitmap bitmap(MainActivity activity, Resources res, String pkg, String name) {
         int id = name == null ? 0 : res.getIdentifier(name, "drawable", pkg);
         return id == 0 ? null : AppDetailConverter.drawableToBitmap(activity, ResourcesCompat.getDrawable(res, id, null), false);
+    }
+
+    /**
+     * img at the desktop's icon size for the grid size, as DesktopView builds icons on it: its
+     * cell less padding (setViewParams), the size refreshAppGrid scales iconBg to.
+     */
+    private static Bitmap iconSized(MainActivity activity, Bitmap img) {
+        int grid = SettingsHelper.getGridPos(activity);
+        int size = AppDetailConverter.convertDpToPixel(activity, new int[]{75, 65, 60}[grid])
+                - AppDetailConverter.convertDpToPixel(activity, new int[]{30, 25, 25}[grid]);
+        return img == null ? null : Bitmap.createScaledBitmap(img, size, size, true);
     }
 
     /** Themes the app rows of parent and of the folders in it; returns how many changed. */
