@@ -280,8 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String startMenu = SettingsHelper.getIsClassicStartMenu(this) + SettingsHelper.getStartMenuTextColor(this);
         if (appliedStartMenu != null && !appliedStartMenu.equals(startMenu)) buildStartMenu();
         appliedStartMenu = startMenu;
-        String hiddenApps = SettingsHelper.getList(this, HIDDEN_APPS_KEY);
-        if (appliedHiddenApps != null && !appliedHiddenApps.equals(hiddenApps)) loadApps(false);
+        if (!SettingsHelper.getList(this, HIDDEN_APPS_KEY).equals(appliedHiddenApps)) loadApps(false);
         int colorPos = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_pos", -1);
         if (colorPos != -1 && ll_start_menu_main != null) {
             ll_start_menu_main.setBackgroundColor(Color.parseColor("#" + getResources().getStringArray(R.array.colors)[colorPos]));
