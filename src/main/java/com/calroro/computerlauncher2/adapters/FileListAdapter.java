@@ -61,6 +61,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         FileItem currentFile = files.get(i);
         String path;
         holder.resName.setText(currentFile.getName());
+        // A recycled row may still wait for another file's thumbnail, which would land over this
+        // row's icon.
+        Glide.with(mContext).clear(holder.resIcon);
         // Order matters: pictures first, then .apk by extension, then video, then a generic type
         // icon. Pictures and videos load a Glide thumbnail at 10% of full size.
         if (LauncherUtils.isPicture(currentFile.getPath())) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -222,5 +225,25 @@ public class ExplorerTest {
         FileListFragment second = open("Folder", dir.getAbsolutePath());
         RecyclerView rv = second.getView().findViewById(R.id.rv_files);
         assertEquals(wasList, rv.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void aRowRecycledFromAPictureKeepsItsOwnIcon() throws Exception {
+        File dir = new File(LauncherUtils.getDownloadsFolder(), "pics");
+        for (int i = 10; i < 50; i++) write(dir, i + ".txt");
+        write(dir, "z.png");
+        FileListFragment f = open("Folder", dir.getAbsolutePath());
+        RecyclerView rv = f.getView().findViewById(R.id.rv_files);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        ImageView icon = holder.itemView.findViewById(R.id.explorer_resIcon);
+        Drawable textIcon = icon.getDrawable();
+        // The picture, below the screen, is still loading its thumbnail when the row is bound back.
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 40);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 0);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(textIcon.getConstantState(), icon.getDrawable().getConstantState());
     }
 }
