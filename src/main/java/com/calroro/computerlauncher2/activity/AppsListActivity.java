@@ -70,4 +70,10 @@ public class AppsListActivity extends AppCompatActivity {
         }
         SettingsHelper.setList(this, "hidden_apps", hidden.toString());
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.shutdown();
+    }
 }

@@ -49,6 +49,13 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppVie
         }
     }
 
+    /**
+     * Ends this adapter's own Picasso and its threads. Its screen calls it when destroyed.
+     */
+    public void shutdown() {
+        mPicasso.shutdown();
+    }
+
     @Override
     public int getItemCount() {
         return apps.size();

@@ -180,7 +180,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void hiddenAppLeavesStartMenu() {
+    public void hiddenAppLeavesStartMenu() throws Exception {
         addMailApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(hasApp(main.get(), "Mail"));
@@ -200,6 +200,10 @@ public class SettingsTest {
         idle();
         RecyclerView list = apps.get().findViewById(R.id.rv_apps_list);
         assertTrue(((CheckBox) row(list, "Mail").findViewById(R.id.cb_apps)).isChecked());
+        // Leaving the screen ends its icon loader and the loader's threads.
+        Object icons = field(field(apps.get(), "adapter"), "mPicasso");
+        apps.pause().stop().destroy();
+        assertTrue((Boolean) field(icons, "shutdown"));
     }
 
     /** Settings -> Hidden Apps, taps the app's row, back to the desktop. */
