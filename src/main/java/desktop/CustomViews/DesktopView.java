@@ -1520,6 +1520,8 @@ public class DesktopView extends FrameLayout {
         for (int j = 0; j < mViews.size(); j++) {
             if (mViews.get(j).type.equals("AppWidget") && mViews.get(j).view == null) {
                 mViews.get(j).view = AppDetailConverter.getWidget(mContext, mViews.get(j), this);
+                // As in refreshAppGrid, a widget that can't be recreated is left out.
+                if (mViews.get(j).view == null) continue;
                 addView(mViews.get(j).view);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mViews.get(j).view.getLayoutParams();
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
