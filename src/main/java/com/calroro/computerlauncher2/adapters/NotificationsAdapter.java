@@ -47,6 +47,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.itemView.setLongClickable(false);
         if (notifications.get(position).icon != null) {
             holder.iv_icon.setImageBitmap(notifications.get(position).icon);
+        } else {
+            holder.iv_icon.setImageResource(0);
         }
         if (notifications.get(position).senderIcon != null) {
             holder.civ_senderIcon.setImageBitmap(notifications.get(position).senderIcon);

@@ -76,6 +76,8 @@ public class PinnedAppsAdapter extends RecyclerView.Adapter<PinnedAppsAdapter.Pi
         // image.
         if (!app.resIdName.isEmpty()) {
             int resID = mContext.getResources().getIdentifier(app.resIdName, "drawable", mContext.getPackageName());
+            // A recycled tile may still wait for another item's icon, which would land over this one.
+            mPicasso.cancelRequest(holder.iv_icon);
             holder.iv_icon.setImageResource(resID);
         } else {
             // The key joins name, userId and pkg with no separator, e.g. "Mail", 0, "com.x.mail"

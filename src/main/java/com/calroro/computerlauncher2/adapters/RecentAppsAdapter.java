@@ -89,6 +89,10 @@ public class RecentAppsAdapter extends BaseAdapter {
         // Long press is cleared on every bind, so recycled views never react to it.
         convertView.setOnLongClickListener(null);
         convertView.setLongClickable(false);
+        // A recycled row drops another item's pending icon load and icon; an item that no branch
+        // below matches shows none.
+        mPicasso.cancelRequest(holder.iv_icon);
+        holder.iv_icon.setImageDrawable(null);
         // Fixed display names map to bundled drawables and are checked before any lookup, matching
         // the exact text. A null name throws here.
         if (recentAppInfo.get(position).name.equals("This PC")) {
