@@ -12,7 +12,7 @@ import com.calroro.computerlauncher2.activity.MainActivity;
  */
 public class LongPressWidgetHostView extends AppWidgetHostView {
 
-    public long longPressTime;
+    public long touchDownTime;
     public OnLongClickListener onLongClickListener;
     public OnTouchListener onTouchListener;
     boolean isLongPressCalled = false;
@@ -47,12 +47,12 @@ public class LongPressWidgetHostView extends AppWidgetHostView {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                longPressTime = System.currentTimeMillis();
+                touchDownTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Only a move more than 300 ms after the down counts; from then on every move is
                 // forwarded.
-                if (System.currentTimeMillis() - longPressTime > 300) {
+                if (System.currentTimeMillis() - touchDownTime > 300) {
                     ((MainActivity) context).desktopView.systemWidgetTouch(LongPressWidgetHostView.this, event);
                     if (!isLongPressCalled) {
                         isLongPressCalled = true;
@@ -66,7 +66,8 @@ public class LongPressWidgetHostView extends AppWidgetHostView {
 
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
-        // Stored rather than registered, so the listener runs only from onInterceptTouchEvent.
+        // Stored rather than registered, so a long click never reaches it; onInterceptTouchEvent
+        // hands long presses to the desktop view instead.
         onLongClickListener = l;
     }
 
