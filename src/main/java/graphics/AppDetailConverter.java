@@ -140,7 +140,7 @@ public class AppDetailConverter {
     /**
      * Drawable res of the installed package pkg (an icon pack).
      */
-    public static Drawable getBitmapFromPKG(Context context, String pkg, int res) throws PackageManager.NameNotFoundException {
+    public static Drawable getDrawableFromPackage(Context context, String pkg, int res) throws PackageManager.NameNotFoundException {
         return ResourcesCompat.getDrawable(context.getPackageManager().getResourcesForApplication(pkg), res, null);
     }
 

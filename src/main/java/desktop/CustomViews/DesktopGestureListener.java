@@ -21,7 +21,7 @@ class DesktopGestureListener extends GestureDetector.SimpleOnGestureListener {
     private final Context context;
     private final DesktopView desktopView;
     private final float sensitivity;
-    private Object sbservice;
+    private Object statusBarService;
     private Method expandMethod;
 
     DesktopGestureListener(DesktopView desktopView, Context context) {
@@ -36,7 +36,7 @@ class DesktopGestureListener extends GestureDetector.SimpleOnGestureListener {
         // field stays null and the fling-down expansion is skipped.
         try {
             // Statusbar Expanding
-            sbservice = context.getSystemService("statusbar");
+            statusBarService = context.getSystemService("statusbar");
             @SuppressLint("PrivateApi") Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 
             // The expand method has a different name from API 17 on.
@@ -58,8 +58,8 @@ class DesktopGestureListener extends GestureDetector.SimpleOnGestureListener {
             // Screen y grows downward, so a positive velocity is a fling down.
             if (velocityY > sensitivity) {
                 try {
-                    if (sbservice != null && expandMethod != null) {
-                        expandMethod.invoke(sbservice);
+                    if (statusBarService != null && expandMethod != null) {
+                        expandMethod.invoke(statusBarService);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ class DesktopGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent e) {
         super.onLongPress(e);
-        desktopView.isWidgetContained();
+        desktopView.startSystemWidgetDrag();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DesktopView extends FrameLayout {
     int rectOffset;
     int removeTextWidth;
     int removeTextHeight;
-    int textYOffest;
+    int textYOffset;
     private Bitmap local_icon_mask;
     private GestureDetector mGesture;
     /**
@@ -132,7 +132,7 @@ public class DesktopView extends FrameLayout {
 
     /**
      * All three constructors set the same defaults. mViewSize and mViewPadding start as dp figures
-     * and become pixels only when setViewParams runs during refreshAppGrid. orientation 0 is
+     * and become pixels only when setViewParams runs during refreshAppGrid. orientation starts as
      * Configuration.ORIENTATION_UNDEFINED, so the landscape coordinates are used until
      * refreshAppGrid reads the real orientation.
      */
@@ -147,7 +147,7 @@ public class DesktopView extends FrameLayout {
         iconScaledSize = 45;
         textSize = 12;
         maxTextLength = 12;
-        orientation = 0;
+        orientation = Configuration.ORIENTATION_UNDEFINED;
         isTintEnabled = false;
         isCreated = false;
         totalRows = 0;
@@ -177,7 +177,7 @@ public class DesktopView extends FrameLayout {
         iconScaledSize = 45;
         textSize = 12;
         maxTextLength = 12;
-        orientation = 0;
+        orientation = Configuration.ORIENTATION_UNDEFINED;
         isTintEnabled = false;
         isCreated = false;
         totalRows = 0;
@@ -206,7 +206,7 @@ public class DesktopView extends FrameLayout {
         iconScaledSize = 45;
         textSize = 12;
         maxTextLength = 12;
-        orientation = 0;
+        orientation = Configuration.ORIENTATION_UNDEFINED;
         isTintEnabled = false;
         isCreated = false;
         totalRows = 0;
@@ -311,7 +311,7 @@ public class DesktopView extends FrameLayout {
     }
 
     private void createAppMenu(int index, int x, int y) {
-        appContextMenu = new AppContextMenu(((Activity) mContext), false, new OnItemClickListener() {
+        appContextMenu = new AppContextMenu((Activity) mContext, false, new OnItemClickListener() {
             @Override
             public void onItemClick(int pos, int action) {
                 invalidate();
@@ -335,7 +335,7 @@ public class DesktopView extends FrameLayout {
     }
 
     private void createDesktopMenu() {
-        desktopMenu = new DesktopContextMenu2(((Activity) mContext), this);
+        desktopMenu = new DesktopContextMenu2((Activity) mContext, this);
         ((MainActivity) mContext).topViewDrawing.addView(desktopMenu.getMenu());
         desktopMenu.createMenu();
         // The desktop menu always sits at the left edge, with its top 440dp above the bottom.
@@ -385,7 +385,7 @@ public class DesktopView extends FrameLayout {
     }
 
     private void createSystemMenu(DesktopItem item) {
-        systemMenu = new SystemContextMenu(((Activity) mContext), this);
+        systemMenu = new SystemContextMenu((Activity) mContext, this);
         ((MainActivity) mContext).topViewDrawing.addView(systemMenu.getMenu());
         systemMenu.createMenu(item);
         int x, y;
@@ -548,7 +548,7 @@ public class DesktopView extends FrameLayout {
      * The label of the icon being dragged is hidden. A label of maxTextLength characters or more
      * keeps maxTextLength - 2 characters, trimmed, plus "..". With 12, "Weather Forecast" becomes
      * "Weather Fo..". Width is measured with mTextPaint but the text is drawn with shadowPaint;
-     * both get the same text size in initView. The baseline sits textYOffest above the cell's
+     * both get the same text size in initView. The baseline sits textYOffset above the cell's
      * bottom edge.
      */
     private void drawText(Canvas canvas, int i, int x, int y) {
@@ -559,8 +559,8 @@ public class DesktopView extends FrameLayout {
             } else {
                 label = mViews.get(i).label;
             }
-            int mNotiPaintWidth = (int) mTextPaint.measureText(label);
-            canvas.drawText(label, x + (mViewSize - mNotiPaintWidth) / 2, y + mViewSize - textYOffest, shadowPaint);
+            int labelWidth = (int) mTextPaint.measureText(label);
+            canvas.drawText(label, x + (mViewSize - labelWidth) / 2, y + mViewSize - textYOffset, shadowPaint);
         }
     }
 
@@ -592,7 +592,7 @@ public class DesktopView extends FrameLayout {
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(AppDetailConverter.convertDpToPixel(mContext, textSize));
         mTextPaint.setColor(ContextCompat.getColor(mContext, R.color.white));
-        textYOffest = AppDetailConverter.convertDpToPixel(mContext, 8);
+        textYOffset = AppDetailConverter.convertDpToPixel(mContext, 8);
         // Until the grid has been initialised once, this posts itself again every 10ms until
         // getGridSize reports a positive cell count, then marks the grid initialised and builds
         // it. Each retry runs all of initView again, so paints, the gesture detector and the mask
@@ -605,7 +605,7 @@ public class DesktopView extends FrameLayout {
                     if (getGridSize() > 0) {
                         SettingsHelper.setIsGridInitialised(mContext, true);
                         refreshAppGrid();
-                        Log.d("hhhh", "refreshAppGrid");
+                        Log.d("DesktopView", "refreshAppGrid");
                     } else
                         initView();
                 }
@@ -622,8 +622,7 @@ public class DesktopView extends FrameLayout {
         mRemovePaint.setColor(Color.WHITE);
         mRemovePaint.setTextSize(AppDetailConverter.convertDpToPixel(mContext, 16));
         mRemovePaint.setShadowLayer(AppDetailConverter.convertDpToPixel(mContext, 2), AppDetailConverter.convertDpToPixel(mContext, 2), AppDetailConverter.convertDpToPixel(mContext, 2), Color.BLACK);
-        String label = "X Remove";
-        removeTextWidth = (int) mRemovePaint.measureText(label);
+        removeTextWidth = (int) mRemovePaint.measureText("X Remove");
         colorShader = new IconColorShader(mContext);
     }
 
@@ -631,7 +630,7 @@ public class DesktopView extends FrameLayout {
      * Handles a drop of item i onto item j. When j is an AppFolderIcon and i is not an ad, locked
      * folder or system icon, i moves into the folder. The move is refused when the folder already
      * holds the same label for the same user, when it holds 20 or more items, or when both labels
-     * match. The moved cell becomes an empty slot and its stored row is deleted. Any other drop
+     * match. The moved cell becomes an empty slot and its stored row an empty cell. Any other drop
      * swaps the two positions for the current orientation only and saves both.
      */
     private void playSwap(int i, int j) {
@@ -790,13 +789,13 @@ public class DesktopView extends FrameLayout {
                         }
                     }
                     // area of the "X Remove" label
-                    Rect rectT = new Rect();
-                    rectT.set(getWidth() / 2 - removeTextWidth / 2, getHeight() - 50 - removeTextHeight / 2, getWidth() / 2 + removeTextWidth / 2, getHeight() - 50 + removeTextHeight / 2);
+                    Rect removeRect = new Rect();
+                    removeRect.set(getWidth() / 2 - removeTextWidth / 2, getHeight() - 50 - removeTextHeight / 2, getWidth() / 2 + removeTextWidth / 2, getHeight() - 50 + removeTextHeight / 2);
                     // Removal needs the whole label rectangle inside the widget rectangle; an
                     // overlap with the finger alone is not enough.
-                    if (rect.contains(rectT)) {
-                        Animation animationSet = AnimationUtils.loadAnimation(mContext, R.anim.fade_out_scale_down);
-                        mViews.get(j).view.startAnimation(animationSet);
+                    if (rect.contains(removeRect)) {
+                        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_out_scale_down);
+                        mViews.get(j).view.startAnimation(animation);
                         // These ids also clear the matching field in MainActivity, and the music
                         // widget releases its media player first. Other ids are only removed from
                         // storage and from the layout.
@@ -915,8 +914,8 @@ public class DesktopView extends FrameLayout {
     public void desktopOnClick() {
         ((MainActivity) mContext).hideContacts();
         ((MainActivity) mContext).hideCortana();
-        LauncherUtils.hideKeyboard(((Activity) mContext));
-        boolean flag = true;
+        LauncherUtils.hideKeyboard((Activity) mContext);
+        boolean hideMenuAfterTap = true;
         try {
             for (int i = 0; i < mViews.size(); ++i) {
                 if (isMenuVisible) {
@@ -950,7 +949,7 @@ public class DesktopView extends FrameLayout {
                                     case "LockedAppFolderIcon":
                                     case "AppFolderIcon":
                                         createFolderWindow(mViews.get(i).label);
-                                        flag = false;
+                                        hideMenuAfterTap = false;
                                         break;
                                     case "AppAdIcon":
                                         ((MainActivity) mContext).onItemClickListener(new AppAttributes(mViews.get(i).userId, mViews.get(i).label, "AppAdIcon", mViews.get(i).pkg, mViews.get(i).url, mViews.get(i).time, mViews.get(i).isCurrentUser), mViews.get(i).time);
@@ -985,7 +984,7 @@ public class DesktopView extends FrameLayout {
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
-        if (flag)
+        if (hideMenuAfterTap)
             hideMenu();
     }
 
@@ -1016,54 +1015,54 @@ public class DesktopView extends FrameLayout {
      * axes.
      */
     public Bitmap getMask(Bitmap bitmap, Bitmap iconBg, int color) {
-        int height;
+        int iconSize;
         if (((MainActivity) mContext).launcherParam != null && ((MainActivity) mContext).launcherParam.icon_size_factor > 0) {
-            height = (int) (iconScaledSize * ((MainActivity) mContext).launcherParam.icon_size_factor);
+            iconSize = (int) (iconScaledSize * ((MainActivity) mContext).launcherParam.icon_size_factor);
         } else {
-            height = local_icon_mask.getWidth();
+            iconSize = local_icon_mask.getWidth();
         }
-        Bitmap b1 = Bitmap.createScaledBitmap(bitmap, height, height, true);
-        Bitmap test1 = Bitmap.createBitmap(iconBg.getWidth(), iconBg.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvasTemp = new Canvas(test1);
+        Bitmap scaledIcon = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
+        Bitmap result = Bitmap.createBitmap(iconBg.getWidth(), iconBg.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvasTemp.drawBitmap(iconBg, 0f, 0f, paint);
+        canvas.drawBitmap(iconBg, 0f, 0f, paint);
         Bitmap toDraw;
         if (((MainActivity) mContext).icon_mask != null) {
-            toDraw = colorShader.mask(b1, ((MainActivity) mContext).icon_mask);
+            toDraw = colorShader.mask(scaledIcon, ((MainActivity) mContext).icon_mask);
             if (isTintEnabled && color != -1) {
                 toDraw = colorShader.getShadedImage(toDraw, color);
             }
         } else {
-            toDraw = colorShader.mask(b1, local_icon_mask);
+            toDraw = colorShader.mask(scaledIcon, local_icon_mask);
         }
 
         // One offset serves both axes and is computed from widths, so it centres only square
         // bitmaps.
         int position = iconBg.getWidth() / 2 - toDraw.getWidth() / 2;
-        canvasTemp.drawBitmap(toDraw, position, position, null);
+        canvas.drawBitmap(toDraw, position, position, null);
         if (((MainActivity) mContext).front_panel != null) {
-            canvasTemp.drawBitmap(((MainActivity) mContext).front_panel, 0f, 0f, null);
+            canvas.drawBitmap(((MainActivity) mContext).front_panel, 0f, 0f, null);
         }
-        return test1;
+        return result;
     }
 
     /**
-     * Shrinks b1 by 18dp, insets it by 9dp, then draws b2 over it with DST_ATOP. The result takes
-     * b2's alpha, showing b1's colour where b1 exists and b2's colour elsewhere. iconScaledSize
-     * must exceed 18dp, because createScaledBitmap rejects a size of 0 or less.
+     * Shrinks icon by 18dp, insets it by 9dp, then draws mask over it with DST_ATOP. The result
+     * takes mask's alpha, showing icon's colour where icon exists and mask's colour elsewhere.
+     * iconScaledSize must exceed 18dp, because createScaledBitmap rejects a size of 0 or less.
      */
-    public Bitmap getMaskOld(Bitmap b1, Bitmap b2) {
+    public Bitmap getMaskOld(Bitmap icon, Bitmap mask) {
         int resizeIcon = iconScaledSize - AppDetailConverter.convertDpToPixel(mContext, 18);
         int offset = AppDetailConverter.convertDpToPixel(mContext, 18) / 2;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        b1 = Bitmap.createScaledBitmap(b1, resizeIcon, resizeIcon, true);
-        Bitmap test1 = Bitmap.createBitmap(b2.getWidth(), b2.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvasTemp = new Canvas(test1);
+        icon = Bitmap.createScaledBitmap(icon, resizeIcon, resizeIcon, true);
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(result);
         Xfermode mode = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
         paint.setXfermode(mode);
-        canvasTemp.drawBitmap(b1, offset, offset, null);
-        canvasTemp.drawBitmap(b2, 0f, 0f, paint);
-        return test1;
+        canvas.drawBitmap(icon, offset, offset, null);
+        canvas.drawBitmap(mask, 0f, 0f, paint);
+        return result;
     }
 
     /**
@@ -1115,7 +1114,7 @@ public class DesktopView extends FrameLayout {
      * the widget becomes current with its menu opened at its stored position. Stops at the first
      * hit. Every system widget entry must have a view here.
      */
-    public void isWidgetContained() {
+    public void startSystemWidgetDrag() {
         for (int i = 0; i < mViews.size(); i++) {
             if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).isSystemWidget) {
                 Rect rect = new Rect();
@@ -1315,7 +1314,7 @@ public class DesktopView extends FrameLayout {
                 if (((MainActivity) mContext).currentView != null && ((MainActivity) mContext).currentView.pageNo != pagePosition) {
                     if (((MainActivity) mContext).currentView.type.equals("AppIcon") || (((MainActivity) mContext).currentView.type.equals("FileFolderIcon")) || (((MainActivity) mContext).currentView.type.equals("AppFolderIcon"))) {
                         DesktopView nextPageView = ((MainActivity) mContext).desktopViewPagerAdapter.views.get(pagePosition);
-                        DesktopView currentView = ((MainActivity) mContext).desktopViewPagerAdapter.views.get(((MainActivity) mContext).currentView.pageNo);
+                        DesktopView pastPageView = ((MainActivity) mContext).desktopViewPagerAdapter.views.get(((MainActivity) mContext).currentView.pageNo);
                         if (nextPageView != null) {
                             // Saved before pageNo is overwritten, because the folder contents are
                             // moved from this page number.
@@ -1335,13 +1334,12 @@ public class DesktopView extends FrameLayout {
                                 }
                             } else
                                 ((MainActivity) mContext).currentView = null;
-                            if (currentView != null)
-                                currentView.refreshAppGrid();
+                            if (pastPageView != null)
+                                pastPageView.refreshAppGrid();
                         }
                         ((MainActivity) mContext).isTimerRunning = false;
                     }
                 } else {
-                    ((MainActivity) mContext).currentView = new DesktopItem();
                     ((MainActivity) mContext).currentView = null;
                 }
                 ((MainActivity) mContext).folderMovable = false;
@@ -1420,7 +1418,7 @@ public class DesktopView extends FrameLayout {
         mViews.addAll(items);
         for (int j = 0; j < mViews.size(); j++) {
             if (!(mViews.get(j).type.equals("AppWidget"))) {
-                mViews.get(j).icon = (setBitmapAndText(mViews.get(j))).icon;
+                setBitmapAndText(mViews.get(j));
             } else {
                 if (mViews.get(j).type.equals("AppWidget") && mViews.get(j).view == null) {
                     mViews.get(j).view = AppDetailConverter.getWidget(mContext, mViews.get(j), this);
@@ -1560,13 +1558,13 @@ public class DesktopView extends FrameLayout {
         switch (item.type) {
             case "AppIcon":
                 if (!item.useTheme) {
-                    item.icon = (LauncherUtils.getAppsBitmap(mContext, item));
+                    item.icon = LauncherUtils.getAppsBitmap(mContext, item);
                 } else {
                     if (item.themeResIdName != null && item.themePackage != null && !(item.themePackage.equals(""))) {
                         try {
                             int res = mContext.getPackageManager().getResourcesForApplication(SettingsHelper.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", SettingsHelper.getPkgName(mContext));
                             if (res > 0) {
-                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getBitmapFromPKG(mContext, item.themePackage, res), true);
+                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getDrawableFromPackage(mContext, item.themePackage, res), true);
                             } else {
                                 item.icon = LauncherUtils.getAppsBitmap(mContext, item);
                                 item.useMask = true;
@@ -1617,21 +1615,21 @@ public class DesktopView extends FrameLayout {
             case "FileFolderIcon":
                 int res = mContext.getResources().getIdentifier(item.resIdName, "drawable", mContext.getPackageName());
                 if (!item.useTheme) {
-                    item.icon = (BitmapFactory.decodeResource(getResources(), res));
+                    item.icon = BitmapFactory.decodeResource(getResources(), res);
                 } else {
                     if (item.themeResIdName != null && item.themePackage != null && !(item.themePackage.equals(""))) {
                         try {
                             int res2 = mContext.getPackageManager().getResourcesForApplication(SettingsHelper.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", SettingsHelper.getPkgName(mContext));
                             if (res2 > 0) {
-                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getBitmapFromPKG(mContext, item.themePackage, res2), true);
+                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getDrawableFromPackage(mContext, item.themePackage, res2), true);
                             } else
-                                item.icon = (BitmapFactory.decodeResource(getResources(), res));
+                                item.icon = BitmapFactory.decodeResource(getResources(), res);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
-                            item.icon = (BitmapFactory.decodeResource(getResources(), res));
+                            item.icon = BitmapFactory.decodeResource(getResources(), res);
                         }
                     } else
-                        item.icon = (BitmapFactory.decodeResource(getResources(), res));
+                        item.icon = BitmapFactory.decodeResource(getResources(), res);
                 }
                 break;
         }
@@ -1641,13 +1639,13 @@ public class DesktopView extends FrameLayout {
             if (((MainActivity) mContext).iconBg != null && item.useMask) {
                 item.icon = getMask(item.icon, ((MainActivity) mContext).iconBg, item.tintColor);
             } else {
-                item.icon = (Bitmap.createScaledBitmap(item.icon, iconScaledSize, iconScaledSize, true));
+                item.icon = Bitmap.createScaledBitmap(item.icon, iconScaledSize, iconScaledSize, true);
             }
 
-            Bitmap b = Bitmap.createBitmap(mViewSize, mViewSize, Bitmap.Config.ARGB_4444);
-            Canvas canvas = new Canvas(b);
-            canvas.drawBitmap(item.icon, (mViewPadding / 2), 0, null);
-            item.icon = IconRecreator.getInstance(mContext).recreateIcon(b);
+            Bitmap cell = Bitmap.createBitmap(mViewSize, mViewSize, Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(cell);
+            canvas.drawBitmap(item.icon, mViewPadding / 2, 0, null);
+            item.icon = IconRecreator.getInstance(mContext).recreateIcon(cell);
         }
         return item;
     }
