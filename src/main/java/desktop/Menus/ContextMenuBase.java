@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.al.logic.studio.winx.launcher.zk.R;
 
 /**
- * DesktopContextMenu's contex_menu pattern for the newer menus: entries tagged with their index;
+ * DesktopContextMenu's contex_menu pattern, shared by the other menus: entries tagged with their index;
  * a click runs onMenuItem(index), then hides the menu.
  */
 abstract class ContextMenuBase implements View.OnClickListener {

@@ -1,6 +1,5 @@
 package desktop.windows;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -120,7 +119,7 @@ public class AppFolderWindow {
             desktopView.createSubFileFolderMenu(item, x, y, reloadListener);
         } else {
             if (desktopView.appContextMenu != null) activity.topViewDrawing.removeView(desktopView.appContextMenu.getMenu());
-            desktopView.appContextMenu = new AppContextMenu((Activity) activity, isLockedAppsFolder, reloadListener);
+            desktopView.appContextMenu = new AppContextMenu(activity, isLockedAppsFolder, reloadListener);
             activity.topViewDrawing.addView(desktopView.appContextMenu.getMenu());
             desktopView.appContextMenu.createMenu(item);
             desktopView.appContextMenu.showMenu(x, y + cell.getHeight());

@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int max = getMaxBrightness();
             sb_brightness.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, max));
             // automatic brightness or no write permission: the slider cannot change anything
-            sb_brightness.setEnabled(LauncherUtils.checkSystemWritePermission(this) && getBrightMode() == 0);
+            sb_brightness.setEnabled(LauncherUtils.checkSystemWritePermission(this) && getBrightMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             notificationsAdapter.notifyDataSetChanged();
         }
     }

@@ -33,7 +33,7 @@ public class BrightnessDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                 R.style.AlertDialogCustom));
         View view = View.inflate(context, R.layout.brightness_dialog_layout, null);
-        final CheckBox dontShowAgainCB = (CheckBox) view.findViewById(androidx.appcompat.R.id.checkbox);
+        final CheckBox brightnessAtMaxCB = view.findViewById(androidx.appcompat.R.id.checkbox);
         builder.setTitle("Screen Brightness");
         builder.setMessage(context.getString(R.string.screen_brightness_msg))
                 .setCancelable(false)
@@ -58,7 +58,7 @@ public class BrightnessDialog {
             public void onClick(View v) {
                 // OK proceeds only when the checkbox is ticked. Otherwise a toast is shown and the
                 // dialog stays open.
-                if (dontShowAgainCB.isChecked()) {
+                if (brightnessAtMaxCB.isChecked()) {
                     int currentBrightness;
                     try {
                         // Throws when the setting cannot be read. The catch then skips saving, and
@@ -69,9 +69,9 @@ public class BrightnessDialog {
                         if (context instanceof MainActivity) {
                             ((MainActivity) context).getMaxBrightness();
                             // The slider is enabled only when write permission is granted and
-                            // getBrightMode() returns 0.
+                            // getBrightMode() returns SCREEN_BRIGHTNESS_MODE_MANUAL.
                             if (LauncherUtils.checkSystemWritePermission(context)
-                                    && ((MainActivity) context).getBrightMode() == 0) {
+                                    && ((MainActivity) context).getBrightMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                                 ((MainActivity) context).sb_brightness.setEnabled(true);
                             }
                         } else {

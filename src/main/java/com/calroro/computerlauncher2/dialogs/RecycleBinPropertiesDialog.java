@@ -45,12 +45,12 @@ public class RecycleBinPropertiesDialog {
             // values from an earlier call.
             LauncherUtils.folders = 0;
             LauncherUtils.files = 0;
-            String space = LauncherUtils.dirInfo(file);
-            ((TextView) view.findViewById(R.id.tv_total_items)).setText("Contains: " + space);
+            String contents = LauncherUtils.dirInfo(file);
+            ((TextView) view.findViewById(R.id.tv_total_items)).setText("Contains: " + contents);
             // Dividing by 1,048,576 (2^20) gives megabytes. For example, 3,145,728 prints "3.00
             // MB".
             float folderSize = LauncherUtils.dirSize(file);
-            ((TextView) view.findViewById(R.id.tv_total_size)).setText("Total Size: " + formatter.format((folderSize / 1048576)) + " MB");
+            ((TextView) view.findViewById(R.id.tv_total_size)).setText("Total Size: " + formatter.format(folderSize / 1048576) + " MB");
             ((TextView) view.findViewById(R.id.tv_last_modified)).setText("Last Modified: " + DateFormat.getDateFormat(context).format(file.lastModified()));
         }
 
