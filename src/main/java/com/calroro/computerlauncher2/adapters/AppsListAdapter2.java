@@ -42,13 +42,13 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<AppsListAdapter2.AppV
         mPicasso = new Picasso.Builder(activity)
                 .addRequestHandler(new AppIconRequestHandler(activity, handlerIconData, handlerAppsData)).build();
         isClassic = SettingsHelper.getIsClassicStartMenu(activity);
-        getStartMenuTextColor();
+        loadStartMenuTextColor();
     }
 
     /**
      * Caches the parsed text color; call it again and rebind after the setting changes.
      */
-    public void getStartMenuTextColor() {
+    public void loadStartMenuTextColor() {
         startMenuTextColor = Color.parseColor(SettingsHelper.getStartMenuTextColor(activity));
     }
 

@@ -60,8 +60,8 @@ public class ColorsAdapter extends BaseAdapter {
         // throws IllegalArgumentException on anything else.
         holder.iv_color.setBackgroundColor(Color.parseColor("#" + colors[position]));
        // -1 means nothing has been chosen yet, so no row is marked.
-       int poss =  sp.getInt("color_pos", -1);
-        if (poss != -1 && poss == position) {
+       int colorPos =  sp.getInt("color_pos", -1);
+        if (colorPos != -1 && colorPos == position) {
             holder.iv_selected_color.setVisibility(View.VISIBLE);
         } else {
             holder.iv_selected_color.setVisibility(View.GONE);

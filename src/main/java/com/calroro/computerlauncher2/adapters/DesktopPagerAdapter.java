@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.al.logic.studio.winx.launcher.zk.R;
 import com.calroro.computerlauncher2.activity.MainActivity;
@@ -44,7 +43,7 @@ public class DesktopPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == (DesktopView) object;
+        return view == object;
     }
 
     @NonNull
@@ -59,12 +58,12 @@ public class DesktopPagerAdapter extends PagerAdapter {
             ((MainActivity) context).desktopView = views.get(position);
             isFirstTimeLaunched = false;
         }
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((DesktopView) object);
+        container.removeView((DesktopView) object);
     }
 }

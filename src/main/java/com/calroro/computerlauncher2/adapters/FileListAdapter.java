@@ -3,7 +3,6 @@ package com.calroro.computerlauncher2.adapters;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +37,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     private FileListFragment fileListFragment;
     private boolean isListView;
 
-    public FileListAdapter(FileListFragment activity, Activity mContext, List<FileItem> files) {
-        this.fileListFragment = activity;
+    public FileListAdapter(FileListFragment fileListFragment, Activity mContext, List<FileItem> files) {
+        this.fileListFragment = fileListFragment;
         this.mContext = mContext;
         this.files = files;
         // Read once, so a later change to the list/grid setting only takes effect in a newly
@@ -59,7 +58,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int i) {
         FileItem currentFile = files.get(i);
-        String path;
         holder.resName.setText(currentFile.getName());
         // A recycled row may still wait for another file's thumbnail, which would land over this
         // row's icon.
@@ -73,7 +71,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     .into(holder.resIcon);
         } else if (currentFile.getPath().getAbsolutePath().endsWith(".apk")) {
             holder.resIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-            Drawable icon;
             PackageManager pm = mContext.getPackageManager();
             // Returns null when the archive cannot be parsed, which falls back to the stock APK
             // icon.
@@ -83,8 +80,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // from an app that is not installed.
                 info.applicationInfo.sourceDir = currentFile.getPath().getAbsolutePath();
                 info.applicationInfo.publicSourceDir = currentFile.getPath().getAbsolutePath();
-                icon = info.applicationInfo.loadIcon(pm);
-                holder.resIcon.setImageDrawable(icon);
+                holder.resIcon.setImageDrawable(info.applicationInfo.loadIcon(pm));
             } else {
                 holder.resIcon.setImageResource(R.drawable.filetype_apk);
             }
@@ -96,8 +92,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         } else {
             holder.resIcon.setImageDrawable(LauncherUtils.getIcon(mContext, currentFile.getPath()));
         }
-        path = LauncherUtils.prepareMeta(currentFile, mContext);
-        holder.resMeta.setText(path);
+        holder.resMeta.setText(LauncherUtils.prepareMeta(currentFile, mContext));
 
         if (isSelectable)
             holder.checkbox.setVisibility(View.VISIBLE);
@@ -108,8 +103,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         // row's listener, which would otherwise write this row's state into the old file.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                currentFile.setIsSelected(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                currentFile.setIsSelected(isChecked);
             }
         });
         holder.checkbox.setChecked(currentFile.isSelected());
@@ -135,7 +130,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     @NonNull
     @Override
-    public FileViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public FileViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = mContext.getLayoutInflater();
         View view;
         if (isListView) {
@@ -164,11 +159,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         FileViewHolder(View view) {
             super(view);
-            resName = (TextView) view.findViewById(R.id.explorer_resName);
-            resMeta = (TextView) view.findViewById(R.id.explorer_resMeta);
-            resIcon = (ImageView) view.findViewById(R.id.explorer_resIcon);
-            layout = (RelativeLayout) view.findViewById(R.id.rowbg);
-            checkbox = (CheckBox) view.findViewById(R.id.file_checkbox);
+            resName = view.findViewById(R.id.explorer_resName);
+            resMeta = view.findViewById(R.id.explorer_resMeta);
+            resIcon = view.findViewById(R.id.explorer_resIcon);
+            layout = view.findViewById(R.id.rowbg);
+            checkbox = view.findViewById(R.id.file_checkbox);
         }
     }
 }

@@ -26,15 +26,15 @@ public class LongClickAppAdapter extends RecyclerView.Adapter<LongClickAppAdapte
     private final Activity context;
     private final String[] long_click_app_options;
     private final TypedArray long_click_app_imgs;
-    private final PopupWindow shortcutPopup;
+    private final PopupWindow popupWindow;
     private final AppDetail appDetail;
     private final int app_position;
 
-    public LongClickAppAdapter(Activity context, AppDetail appDetail, int app_position, PopupWindow shortcutPopup) {
+    public LongClickAppAdapter(Activity context, AppDetail appDetail, int app_position, PopupWindow popupWindow) {
         this.context = context;
         this.appDetail = appDetail;
         this.app_position = app_position;
-        this.shortcutPopup = shortcutPopup;
+        this.popupWindow = popupWindow;
 
         long_click_app_options = context.getResources().getStringArray(R.array.long_click_app_options);
         long_click_app_imgs = context.getResources().obtainTypedArray(R.array.long_click_app_imgs);
@@ -81,7 +81,7 @@ public class LongClickAppAdapter extends RecyclerView.Adapter<LongClickAppAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shortcutPopup.dismiss();
+                popupWindow.dismiss();
                 ((MainActivity) context).listLongClickShowPopup(appDetail, holder.getAbsoluteAdapterPosition(), app_position);
             }
         });
@@ -90,7 +90,7 @@ public class LongClickAppAdapter extends RecyclerView.Adapter<LongClickAppAdapte
 
     @NonNull
     @Override
-    public LongClickAppViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LongClickAppViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = context.getLayoutInflater();
         View view;
         view = inflater.inflate(R.layout.item_app_long_click, viewGroup, false);

@@ -56,8 +56,8 @@ public class LongPressGridAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.long_press_grid_item, viewGroup, false);
 
             holder = new LongPressViewHolder();
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            holder.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+            holder.tv_name = view.findViewById(R.id.tv_name);
+            holder.iv_icon = view.findViewById(R.id.iv_icon);
             view.setTag(holder);
         } else {
             holder = (LongPressViewHolder) view.getTag();

@@ -50,7 +50,7 @@ public class PinnedAppsAdapter extends RecyclerView.Adapter<PinnedAppsAdapter.Pi
         if (mPicasso == null) {
             mPicasso = builder.build();
         }
-        getStartMenuTextColor();
+        loadStartMenuTextColor();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PinnedAppsAdapter extends RecyclerView.Adapter<PinnedAppsAdapter.Pi
      * Caches the parsed text color. Call it again and rebind to apply a changed setting. A
      * malformed stored value makes parseColor throw.
      */
-    public void getStartMenuTextColor() {
+    public void loadStartMenuTextColor() {
         startMenuTextColor = Color.parseColor(SettingsHelper.getStartMenuTextColor(mContext));
     }
 

@@ -29,7 +29,7 @@ public class PopupOptionsAdapter extends RecyclerView.Adapter<PopupOptionsAdapte
     private String[] popup_options;
     private final String which_popup;
     private final PopupWindow popupWindow;
-    private AppAttributes contactAttributes;
+    private AppAttributes attributes;
     private TypedArray popup_img_options;
     private boolean isListView;
     private FileListFragment fragment;
@@ -64,7 +64,7 @@ public class PopupOptionsAdapter extends RecyclerView.Adapter<PopupOptionsAdapte
     public PopupOptionsAdapter(Activity context, String which_popup, AppAttributes attributes, PopupWindow popupWindow) {
         this.mContext = context;
         this.which_popup = which_popup;
-        this.contactAttributes = attributes;
+        this.attributes = attributes;
         this.popupWindow = popupWindow;
         // which_popup must be one of these two keys. Otherwise popup_options stays null and
         // getItemCount fails.
@@ -156,7 +156,7 @@ public class PopupOptionsAdapter extends RecyclerView.Adapter<PopupOptionsAdapte
                         break;
                     case "contacts_taskbar_popup":
                     case "recent_apps_taskbar_popup":
-                        ((MainActivity) mContext).recentAppPopupClickListener(holder.getAbsoluteAdapterPosition(), which_popup, contactAttributes);
+                        ((MainActivity) mContext).recentAppPopupClickListener(holder.getAbsoluteAdapterPosition(), which_popup, attributes);
                         break;
                     // The flags passed on are the values captured at construction, so
                     // moreSettingPopup can tell which labels were showing at indices 6 and 7.
@@ -170,7 +170,7 @@ public class PopupOptionsAdapter extends RecyclerView.Adapter<PopupOptionsAdapte
 
     @NonNull
     @Override
-    public PopupOptionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PopupOptionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = mContext.getLayoutInflater();
         View view;
         view = inflater.inflate(R.layout.more_popup_item, viewGroup, false);

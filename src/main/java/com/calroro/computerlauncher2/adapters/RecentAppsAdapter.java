@@ -45,7 +45,7 @@ public class RecentAppsAdapter extends BaseAdapter {
             mPicasso = builder.build();
         }
 
-        getStartMenuTextColor();
+        loadStartMenuTextColor();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RecentAppsAdapter extends BaseAdapter {
      * Caches the parsed text color. Call it again and refresh the list after the setting changes.
      * A malformed value makes parseColor throw.
      */
-    public void getStartMenuTextColor() {
+    public void loadStartMenuTextColor() {
         String text_color = SettingsHelper.getStartMenuTextColor(mcontext);
         startMenuTextColor = Color.parseColor(text_color);
     }

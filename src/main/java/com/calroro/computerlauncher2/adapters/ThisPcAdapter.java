@@ -25,13 +25,13 @@ import java.util.ArrayList;
  * list, lists the folder, and updates the title bar and path text.
  */
 public class ThisPcAdapter extends BaseAdapter {
-    private final TextView folderpath;
+    private final TextView folderPath;
     private final ArrayList<AppAttributes> attributes;
-    private final FileListFragment context;
-    private final LinearLayout ListViewlayout;
+    private final FileListFragment fileListFragment;
+    private final LinearLayout fileListLayout;
     private final NestedScrollView nestedScrollView;
-    private final ImageView TitleBarImage;
-    private final TextView TitleBarName;
+    private final ImageView titleBarImage;
+    private final TextView titleBarName;
     private final LinearLayout ll_more;
     /**
      * Static, so each new adapter overwrites the inflater for all instances; it holds the context
@@ -39,14 +39,14 @@ public class ThisPcAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater;
 
-    public ThisPcAdapter(FileListFragment fileListFragment, ArrayList<AppAttributes> attributes, LinearLayout ListViewlayout, NestedScrollView nestedScrollView, ImageView TitleBarImage, TextView folderpath, TextView TitleBarName, LinearLayout ll_more) {
-        this.context = fileListFragment;
+    public ThisPcAdapter(FileListFragment fileListFragment, ArrayList<AppAttributes> attributes, LinearLayout fileListLayout, NestedScrollView nestedScrollView, ImageView titleBarImage, TextView folderPath, TextView titleBarName, LinearLayout ll_more) {
+        this.fileListFragment = fileListFragment;
         this.attributes = attributes;
-        this.ListViewlayout = ListViewlayout;
+        this.fileListLayout = fileListLayout;
         this.nestedScrollView = nestedScrollView;
-        this.TitleBarImage = TitleBarImage;
-        this.folderpath = folderpath;
-        this.TitleBarName = TitleBarName;
+        this.titleBarImage = titleBarImage;
+        this.folderPath = folderPath;
+        this.titleBarName = titleBarName;
         this.ll_more = ll_more;
         inflater = (LayoutInflater) fileListFragment.mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -74,8 +74,8 @@ public class ThisPcAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.this_pc_grid_items, viewGroup, false);
             holder = new ThisPcViewHolder();
-            holder.tv = (TextView) view.findViewById(R.id.textView1);
-            holder.img = (ImageView) view.findViewById(R.id.imageView1);
+            holder.tv = view.findViewById(R.id.textView1);
+            holder.img = view.findViewById(R.id.imageView1);
             view.setTag(holder);
         } else {
             holder = (ThisPcViewHolder) view.getTag();
@@ -91,66 +91,66 @@ public class ThisPcAdapter extends BaseAdapter {
                 switch (attributes.get(position).name) {
                     case "Downloads":
                         nestedScrollView.setVisibility(View.GONE);
-                        ListViewlayout.setVisibility(View.VISIBLE);
+                        fileListLayout.setVisibility(View.VISIBLE);
                         // Only Downloads and Pictures are created under /sdcard if missing;
                         // Documents and DCIM are listed without an existence check.
                         if (!LauncherUtils.getDownloadsFolder().exists()) {
-                            LauncherUtils.mkDir(context.mcontext, "/sdcard", Environment.DIRECTORY_DOWNLOADS);
+                            LauncherUtils.mkDir(fileListFragment.mcontext, "/sdcard", Environment.DIRECTORY_DOWNLOADS);
                         }
-                        context.listContents(LauncherUtils.getDownloadsFolder());
-                        TitleBarImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_file_folder, null));
-                        TitleBarName.setText("Downloads");
+                        fileListFragment.listContents(LauncherUtils.getDownloadsFolder());
+                        titleBarImage.setImageDrawable(ResourcesCompat.getDrawable(fileListFragment.getResources(), R.drawable.empty_file_folder, null));
+                        titleBarName.setText("Downloads");
                         // Only INVISIBLE is changed to VISIBLE; a GONE menu stays hidden.
                         if (ll_more.getVisibility() == View.INVISIBLE) {
                             ll_more.setVisibility(View.VISIBLE);
                         }
 
-                        folderpath.setText(LauncherUtils.getDownloadsFolder().getAbsolutePath());
+                        folderPath.setText(LauncherUtils.getDownloadsFolder().getAbsolutePath());
                         break;
                     case "Pictures":
                         nestedScrollView.setVisibility(View.GONE);
-                        ListViewlayout.setVisibility(View.VISIBLE);
+                        fileListLayout.setVisibility(View.VISIBLE);
                         if (!LauncherUtils.getPicturesFolder().exists()) {
-                            LauncherUtils.mkDir(context.mcontext, "/sdcard", Environment.DIRECTORY_PICTURES);
+                            LauncherUtils.mkDir(fileListFragment.mcontext, "/sdcard", Environment.DIRECTORY_PICTURES);
                         }
-                        context.listContents(LauncherUtils.getPicturesFolder());
-                        TitleBarImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_file_folder, null));
-                        TitleBarName.setText("Pictures");
+                        fileListFragment.listContents(LauncherUtils.getPicturesFolder());
+                        titleBarImage.setImageDrawable(ResourcesCompat.getDrawable(fileListFragment.getResources(), R.drawable.empty_file_folder, null));
+                        titleBarName.setText("Pictures");
                         if (ll_more.getVisibility() == View.INVISIBLE) {
                             ll_more.setVisibility(View.VISIBLE);
                         }
 
-                        folderpath.setText(LauncherUtils.getPicturesFolder().getAbsolutePath());
+                        folderPath.setText(LauncherUtils.getPicturesFolder().getAbsolutePath());
 
                         break;
                     case "Documents":
 
                         nestedScrollView.setVisibility(View.GONE);
-                        ListViewlayout.setVisibility(View.VISIBLE);
+                        fileListLayout.setVisibility(View.VISIBLE);
 
-                        context.listContents(LauncherUtils.getDocumentsFolder());
-                        TitleBarImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_file_folder, null));
-                        TitleBarName.setText("Documents");
+                        fileListFragment.listContents(LauncherUtils.getDocumentsFolder());
+                        titleBarImage.setImageDrawable(ResourcesCompat.getDrawable(fileListFragment.getResources(), R.drawable.empty_file_folder, null));
+                        titleBarName.setText("Documents");
                         if (ll_more.getVisibility() == View.INVISIBLE) {
                             ll_more.setVisibility(View.VISIBLE);
                         }
 
-                        folderpath.setText(LauncherUtils.getDocumentsFolder().getAbsolutePath());
+                        folderPath.setText(LauncherUtils.getDocumentsFolder().getAbsolutePath());
 
                         break;
                     // The "Videos" tile opens the DCIM folder and titles it DCIM.
                     case "Videos":
                         nestedScrollView.setVisibility(View.GONE);
-                        ListViewlayout.setVisibility(View.VISIBLE);
+                        fileListLayout.setVisibility(View.VISIBLE);
 
-                        context.listContents(LauncherUtils.getDcimFolder());
-                        TitleBarImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_file_folder, null));
-                        TitleBarName.setText("DCIM");
+                        fileListFragment.listContents(LauncherUtils.getDcimFolder());
+                        titleBarImage.setImageDrawable(ResourcesCompat.getDrawable(fileListFragment.getResources(), R.drawable.empty_file_folder, null));
+                        titleBarName.setText("DCIM");
                         if (ll_more.getVisibility() == View.INVISIBLE) {
                             ll_more.setVisibility(View.VISIBLE);
                         }
 
-                        folderpath.setText(LauncherUtils.getDcimFolder().getAbsolutePath());
+                        folderPath.setText(LauncherUtils.getDcimFolder().getAbsolutePath());
 
                         break;
                 }
