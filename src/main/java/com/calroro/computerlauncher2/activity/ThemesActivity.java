@@ -60,30 +60,30 @@ public class ThemesActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager, int tabPosition) {
         ThemesPagerAdapter adapter = new ThemesPagerAdapter(getSupportFragmentManager());
-        Fragment fragment = new MarketFragment();
-        Bundle b = new Bundle();
-        b.putString("url", "appMarket2");
-        b.putString("screen", "themeMarket");
-        fragment.setArguments(b);
-        adapter.addFragment(fragment);
-        Fragment fragment2 = new MarketFragment();
-        Bundle b2 = new Bundle();
-        b2.putString("url", "appMarket2");
-        b2.putString("screen", "lockMarket");
-        fragment2.setArguments(b2);
-        adapter.addFragment(fragment2);
-        Fragment fragment3 = new MarketFragment();
-        Bundle b3 = new Bundle();
-        b3.putString("url", "appMarket2");
-        b3.putString("screen", "appsMarket");
-        fragment3.setArguments(b3);
-        adapter.addFragment(fragment3);
-        Fragment fragment4 = new MarketFragment();
-        Bundle b4 = new Bundle();
-        b4.putString("url", "appMarket2");
-        b4.putString("screen", "gamesMarket");
-        fragment4.setArguments(b4);
-        adapter.addFragment(fragment4);
+        Fragment themesPage = new MarketFragment();
+        Bundle themesArgs = new Bundle();
+        themesArgs.putString("url", "appMarket2");
+        themesArgs.putString("screen", "themeMarket");
+        themesPage.setArguments(themesArgs);
+        adapter.addFragment(themesPage);
+        Fragment lockPage = new MarketFragment();
+        Bundle lockArgs = new Bundle();
+        lockArgs.putString("url", "appMarket2");
+        lockArgs.putString("screen", "lockMarket");
+        lockPage.setArguments(lockArgs);
+        adapter.addFragment(lockPage);
+        Fragment appsPage = new MarketFragment();
+        Bundle appsArgs = new Bundle();
+        appsArgs.putString("url", "appMarket2");
+        appsArgs.putString("screen", "appsMarket");
+        appsPage.setArguments(appsArgs);
+        adapter.addFragment(appsPage);
+        Fragment gamesPage = new MarketFragment();
+        Bundle gamesArgs = new Bundle();
+        gamesArgs.putString("url", "appMarket2");
+        gamesArgs.putString("screen", "gamesMarket");
+        gamesPage.setArguments(gamesArgs);
+        adapter.addFragment(gamesPage);
         viewPager.setAdapter(adapter);
         // This runs after the page-change listener is registered, so a non-zero tabPosition can
         // reach onPageSelected and update the icons.

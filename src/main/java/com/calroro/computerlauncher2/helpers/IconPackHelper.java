@@ -41,8 +41,8 @@ public class IconPackHelper {
             Resources res = activity.getPackageManager().getResourcesForApplication(pkg);
             XmlPullParser parser = res.getXml(res.getIdentifier("appfilter", "xml", pkg));
             activity.launcherParam = new LauncherParam();
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e != XmlPullParser.START_TAG) continue;
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType != XmlPullParser.START_TAG) continue;
                 String name = parser.getName();
                 Bitmap img = bitmap(activity, res, pkg, parser.getAttributeValue(null, "img1"));
                 if (name.equals("iconback")) activity.iconBg = iconSized(activity, img);
