@@ -57,7 +57,7 @@ import java.util.Comparator;
 
 /**
  * An explorer window: the This PC page, a folder listing or the recycle bin. Arguments "name"
- * and "path" are what MainActivity.fragmentTransaction was given.
+ * and "path" are what MainActivity.openExplorer was given.
  */
 public class FileListFragment extends Fragment {
     /**

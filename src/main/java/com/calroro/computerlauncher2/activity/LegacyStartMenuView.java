@@ -30,17 +30,17 @@ public class LegacyStartMenuView {
     private final Activity context;
     private final View view;
     public SectionedRecyclerViewAdapter sectionAdapter;
-    private final HashMap<String,IconInfo> userManagerHashMap;
+    private final HashMap<String,IconInfo> iconMap;
     private final HashMap<String, AppDetail> appDetailHashMap;
 
-    public LegacyStartMenuView(Activity context, LinearLayout ll_start_menu_main, HashMap<String,IconInfo> userManagerHashMap,
+    public LegacyStartMenuView(Activity context, LinearLayout startMenuContainer, HashMap<String,IconInfo> iconMap,
                                HashMap<String, AppDetail> appDetailHashMap) {
         this.context = context;
-        this.userManagerHashMap = userManagerHashMap;
+        this.iconMap = iconMap;
         this.appDetailHashMap = appDetailHashMap;
         view = context.getLayoutInflater().inflate(R.layout.start_layout_old, null);
-        ll_start_menu_main.removeAllViews();
-        ll_start_menu_main.addView(view);
+        startMenuContainer.removeAllViews();
+        startMenuContainer.addView(view);
         clickListeners();
     }
 
@@ -52,7 +52,7 @@ public class LegacyStartMenuView {
         rv_apps_list.setHasFixedSize(true);
         rv_apps_list.addItemDecoration(new SpacingItemDecoration(context, R.dimen.medium_margin));
         rv_apps_list.setLayoutManager(new LinearLayoutManager(context));
-        startMenuAppsRecyclerViewAdapter = new AppsListAdapter2(context, ((MainActivity) context).appList, userManagerHashMap, appDetailHashMap);
+        startMenuAppsRecyclerViewAdapter = new AppsListAdapter2(context, ((MainActivity) context).appList, iconMap, appDetailHashMap);
         rv_apps_list.setAdapter(startMenuAppsRecyclerViewAdapter);
 
         sectionAdapter = new SectionedRecyclerViewAdapter();

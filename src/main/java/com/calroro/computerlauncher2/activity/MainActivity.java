@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (attributes.isLocked) {
                     new AppPinDialog(this, attributes, "file_manager_pin").showDialog();
                 } else {
-                    fragmentTransaction(attributes.name, attributes.pkg);
+                    openExplorer(attributes.name, attributes.pkg);
                     if (attributes.time != null && attributes.time.isEmpty()) addRecentApp(attributes);
                 }
                 break;
@@ -486,13 +486,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Opens an explorer window on name ("This PC", "User", "Recycle Bin", "File Explorer") or on
-     * the folder path in pkg: in the first free slot, else in place of the second window.
+     * the folder in path: in the first free slot, else in place of the second window.
      */
-    public void fragmentTransaction(String name, String pkg) {
+    public void openExplorer(String name, String path) {
         FileListFragment fragment = new FileListFragment();
         Bundle args = new Bundle();
         args.putString("name", name);
-        args.putString("path", pkg);
+        args.putString("path", path);
         fragment.setArguments(args);
         int container;
         if (myFragOne == null) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void lifeAtGlanceAppClickListener(AppDetail appDetail) {
         // A built-in tile ("This PC", "User"...) opens its explorer window, an app launches.
         boolean builtIn = appDetail.resIdName != null && !appDetail.resIdName.isEmpty();
-        if (builtIn) fragmentTransaction(appDetail.label, appDetail.pkg);
+        if (builtIn) openExplorer(appDetail.label, appDetail.pkg);
         else launchApp(appDetail.pkg, appDetail.infoName, appDetail.userId, appDetail.isCurrentUser);
         addRecentApp(new AppAttributes(appDetail.userId, appDetail.label, builtIn ? "SystemIcon" : "AppIcon",
                 appDetail.pkg, appDetail.infoName, false, appDetail.isLocked, appDetail.isCurrentUser));
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadApps(boolean isFirstLoad) {
         lockedApps = lockedAppDAO.getAll();
         final ArrayList<AppDetail> apps = new ArrayList<>();
-        userManagerHashMap.clear();
+        iconMap.clear();
         appDetailHashMap.clear();
         forEachLauncherApp(this, (label, pkg, infoName, icon, user, userId) ->
                 addApp(apps, label, pkg, infoName, icon, user, userId));
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String HIDDEN_APPS_KEY = "hidden_apps";
     private static final int UNINSTALL_REQUEST_CODE = 5105;
     /** Icons of the launcher apps, keyed by label + userId + pkg. */
-    public final HashMap<String, IconInfo> userManagerHashMap = new HashMap<>();
+    public final HashMap<String, IconInfo> iconMap = new HashMap<>();
     public final HashMap<String, AppDetail> appDetailHashMap = new HashMap<>();
     public final HashMap<String, LifeAtGlanceItem> lifeAtGlanceHashMap = new HashMap<>();
     /** The start menu's recent list, newest first, stored under "recent_apps". */
@@ -638,10 +638,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         readList(RECENTS_KEY, recentAppInfo, RecentAppInfo.class);
         if (SettingsHelper.getIsClassicStartMenu(this)) {
             startMenuView = null;
-            legacyStartMenuView = new LegacyStartMenuView(this, startMenuContainer, userManagerHashMap, appDetailHashMap);
+            legacyStartMenuView = new LegacyStartMenuView(this, startMenuContainer, iconMap, appDetailHashMap);
         } else {
             legacyStartMenuView = null;
-            startMenuView = new StartMenuView(this, startMenuContainer, lifeAtGlanceList, recentAppInfo, userManagerHashMap,
+            startMenuView = new StartMenuView(this, startMenuContainer, lifeAtGlanceList, recentAppInfo, iconMap,
                     appDetailHashMap, lifeAtGlanceHashMap);
         }
         // Both menus inflate their layout without a parent: it gets the container's whole size here.
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String key = label + userId + pkg;
         boolean isCurrentUser = user.equals(Process.myUserHandle());
         AppDetail app = new AppDetail(pkg, label, infoName, userId, isCurrentUser, isLocked(label, pkg, userId), "");
-        userManagerHashMap.put(key, new IconInfo(icon, user));
+        iconMap.put(key, new IconInfo(icon, user));
         appDetailHashMap.put(key, app);
         if (!SettingsHelper.isHiddenApp(this, pkg, infoName, userId)) apps.add(app);
     }
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(clockReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(clockReceiver, filter, Context.RECEIVER_EXPORTED);
         else registerReceiver(clockReceiver, filter);
 
         NotificationService.mainActivity = new WeakReference<>(this);
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // built-in items (This PC, User, Recycle Bin, Network) and folders
                     String name = recent.name.equals("Network") ? "network_icon" : recent.name.toLowerCase(Locale.ROOT).replace(' ', '_');
                     int res = getResources().getIdentifier(name, "drawable", getPackageName());
-                    if (res == 0) res = getResources().getIdentifier("dir_icon", "drawable", getPackageName());
+                    if (res == 0) res = R.drawable.dir_icon;
                     return getResources().getDrawable(res, null);
                 }
                 pkg = recent.pkg;

@@ -41,28 +41,28 @@ public class StartMenuView implements View.OnClickListener {
     public RecentAppsAdapter customRecentAppsAdapter;
     public PinnedAppsAdapter customPinnedAppsAdapter;
     public  AppsListAdapter2 startMenuAppsRecyclerViewAdapter;
-    public HashMap<String, IconInfo> userManagerHashMap;
+    public HashMap<String, IconInfo> iconMap;
     private final HashMap<String, AppDetail> appDetailHashMap;
     private final HashMap<String, LifeAtGlanceItem> lifeAtGlanceHashMap;
     private final List<RecentAppInfo> recentAppInfo;
     private SpringBackLayout spring_layout_apps_list, spring_layout_pinned_apps;
     private LinearLayout ll_all_apps, ll_recent_apps;
 
-    public StartMenuView(Activity context, LinearLayout ll_start_menu_main, ArrayList<LifeAtGlanceItem> lifeAtGlanceList,
-                         List<RecentAppInfo> recentAppInfo, HashMap<String, IconInfo> userManagerHashMap,
-                         HashMap<String, AppDetail> usageStatusHashMap, HashMap<String, LifeAtGlanceItem> lifeAtGlanceHashMap) {
+    public StartMenuView(Activity context, LinearLayout startMenuContainer, ArrayList<LifeAtGlanceItem> lifeAtGlanceList,
+                         List<RecentAppInfo> recentAppInfo, HashMap<String, IconInfo> iconMap,
+                         HashMap<String, AppDetail> appDetailHashMap, HashMap<String, LifeAtGlanceItem> lifeAtGlanceHashMap) {
         this.context = context;
         this.lifeAtGlanceList = lifeAtGlanceList;
         this.recentAppInfo = recentAppInfo;
-        this.userManagerHashMap = userManagerHashMap;
-        this.appDetailHashMap = usageStatusHashMap;
+        this.iconMap = iconMap;
+        this.appDetailHashMap = appDetailHashMap;
         this.lifeAtGlanceHashMap = lifeAtGlanceHashMap;
 
         view = context.getLayoutInflater().inflate(R.layout.start_layout, null);
         // Clears the container first, so building a new menu replaces the old one instead of
         // stacking on it.
-        ll_start_menu_main.removeAllViews();
-        ll_start_menu_main.addView(view);
+        startMenuContainer.removeAllViews();
+        startMenuContainer.addView(view);
         clickListeners();
     }
 
@@ -85,17 +85,17 @@ public class StartMenuView implements View.OnClickListener {
         rv_apps_list.addItemDecoration(new SpacingItemDecoration(context, R.dimen.medium_margin));
         // Shows the app list as a four-column grid.
         rv_apps_list.setLayoutManager(new GridLayoutManager(context, 4));
-        // The adapter gets MainActivity's appList and the same icon and usage maps this view
+        // The adapter gets MainActivity's appList and the same icon and app maps this view
         // holds.
-        startMenuAppsRecyclerViewAdapter = new AppsListAdapter2(context, ((MainActivity) context).appList, userManagerHashMap,
+        startMenuAppsRecyclerViewAdapter = new AppsListAdapter2(context, ((MainActivity) context).appList, iconMap,
                 appDetailHashMap);
         rv_apps_list.setAdapter(startMenuAppsRecyclerViewAdapter);
         rv_pinned_apps.setHasFixedSize(true);
         rv_pinned_apps.addItemDecoration(new SpacingItemDecoration(context, R.dimen.medium_margin));
         rv_pinned_apps.setLayoutManager(new GridLayoutManager(context, 4));
-        customPinnedAppsAdapter = new PinnedAppsAdapter(context, lifeAtGlanceList, userManagerHashMap, lifeAtGlanceHashMap);
+        customPinnedAppsAdapter = new PinnedAppsAdapter(context, lifeAtGlanceList, iconMap, lifeAtGlanceHashMap);
         rv_pinned_apps.setAdapter(customPinnedAppsAdapter);
-        customRecentAppsAdapter = new RecentAppsAdapter(context, recentAppInfo, userManagerHashMap);
+        customRecentAppsAdapter = new RecentAppsAdapter(context, recentAppInfo, iconMap);
         gv_recent_apps.setAdapter(customRecentAppsAdapter);
         gv_recent_apps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

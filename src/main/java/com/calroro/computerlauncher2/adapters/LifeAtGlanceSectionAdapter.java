@@ -31,7 +31,7 @@ public class LifeAtGlanceSectionAdapter extends Section {
                 .headerResourceId(android.R.layout.simple_list_item_1).build());
         this.title = title;
         this.items = items;
-        tiles = new PinnedAppsAdapter(context, items, ((MainActivity) context).userManagerHashMap,
+        tiles = new PinnedAppsAdapter(context, items, ((MainActivity) context).iconMap,
                 ((MainActivity) context).lifeAtGlanceHashMap);
     }
 

@@ -225,9 +225,9 @@ public class AppPinDialog {
                                     // attributes is null when the dialog was built with the
                                     // (context, screen) constructor.
                                     if (attributes != null) {
-                                        ((MainActivity) context).fragmentTransaction(attributes.name, attributes.pkg);
+                                        ((MainActivity) context).openExplorer(attributes.name, attributes.pkg);
                                     } else {
-                                        ((MainActivity) context).fragmentTransaction("File Explorer", "");
+                                        ((MainActivity) context).openExplorer("File Explorer", "");
                                     }
                                     // The recent entry is added only when time is non-null and
                                     // empty.

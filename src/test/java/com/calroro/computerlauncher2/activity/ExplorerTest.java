@@ -63,7 +63,7 @@ public class ExplorerTest {
 
     private FileListFragment open(String name, String pkg) {
         boolean first = activity.myFragOne == null;
-        activity.fragmentTransaction(name, pkg);
+        activity.openExplorer(name, pkg);
         idle();
         return first ? activity.myFragOne : activity.myFragTwo;
     }
