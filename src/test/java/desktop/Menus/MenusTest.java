@@ -46,7 +46,7 @@ import desktop.CustomViews.LongPressWidgetHostView;
 import model.DesktopItem;
 import storage.FolderHelper;
 
-/** Issue 4: each job from a long press on MainActivity's desktop. */
+/** What a long press on MainActivity's desktop opens, and each menu entry's action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenusTest {

@@ -14,9 +14,6 @@ import com.al.logic.studio.winx.launcher.zk.R;
 
 /** Shows the selectable folder icons from R.array.folder_imgs. */
 public class FolderIconAdapter extends BaseAdapter {
-    /**
-     * Shows the drawables of R.array.folder_imgs as an icon-only grid.
-     */
     private final Activity mcontext;
     private final TypedArray folder_images;
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import storage.FolderHelper;
 
-/** Issue 5 jobs, driven from the start button. */
+/** The start menu, its app list, pinned and recent apps, driven from the start button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMenuTest {
     private static final String ALPHA = "com.example.alpha", ZETA = "com.example.zeta";
@@ -166,7 +166,7 @@ public class StartMenuTest {
     }
 
     @Test
-    public void lockAskesForPinWrongPinOpensNothing() {
+    public void lockAsksForPinWrongPinOpensNothing() {
         SettingsHelper.setAppPin(activity, "1234");
         longPress(R.id.rv_apps_list, 0, 3);
         enterPin("1234");
