@@ -1619,9 +1619,9 @@ public class DesktopView extends FrameLayout {
                 } else {
                     if (item.themeResIdName != null && item.themePackage != null && !(item.themePackage.equals(""))) {
                         try {
-                            int res2 = mContext.getPackageManager().getResourcesForApplication(SettingsHelper.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", SettingsHelper.getPkgName(mContext));
-                            if (res2 > 0) {
-                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getDrawableFromPackage(mContext, item.themePackage, res2), true);
+                            int themeRes = mContext.getPackageManager().getResourcesForApplication(SettingsHelper.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", SettingsHelper.getPkgName(mContext));
+                            if (themeRes > 0) {
+                                item.icon = AppDetailConverter.drawableToBitmap(mContext, AppDetailConverter.getDrawableFromPackage(mContext, item.themePackage, themeRes), true);
                             } else
                                 item.icon = BitmapFactory.decodeResource(getResources(), res);
                         } catch (PackageManager.NameNotFoundException e) {
